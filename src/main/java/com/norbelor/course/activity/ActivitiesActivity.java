@@ -31,6 +31,7 @@ import com.norbelor.course.views.CircularSeekBar;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class ActivitiesActivity extends BaseActivity {
     private TextView title = null;
@@ -206,7 +207,7 @@ public class ActivitiesActivity extends BaseActivity {
     private void loadActivities() {
         // The list is cleared first so repeated loads do not duplicate entries.
         arrActivities.clear();
-        ArrayList<Activities> listTmp = Activities.getActivityByUnitAndSession(unit_id, session_id, coure_type);
+        List<Activities> listTmp = Activities.getActivityByUnitAndSession(unit_id, session_id, coure_type);
         arrActivities.addAll(listTmp);
 
         for(Activities tmp : arrActivities) {

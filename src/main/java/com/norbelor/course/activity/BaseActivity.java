@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Vector;
 
 /**
  * Base for the app's activities. Most state is static, so every activity in the process shares one
@@ -249,7 +250,7 @@ public class BaseActivity extends AppCompatActivity {
             String video_id_liked = preferences.getString("video_liked", "");
             if (video_id_liked != null && video_id_liked.length() > 0) {
 
-                String[] ids = StringUtil.split(video_id_liked, ",");
+                Vector<String> ids = StringUtil.split(video_id_liked, ",");
                 for (String s : ids) {
                     arrVideoIDLiked.add(Integer.parseInt(s));
                 }
@@ -261,7 +262,7 @@ public class BaseActivity extends AppCompatActivity {
             String video_id_completed = preferences.getString("video_completed", "");
             if (video_id_completed != null && video_id_completed.length() > 0) {
 
-                String[] ids = StringUtil.split(video_id_completed, ",");
+                Vector<String> ids = StringUtil.split(video_id_completed, ",");
                 for (String s : ids) {
                     arrVideoIDCompleted.add(Integer.parseInt(s));
                 }

@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity {
 
     MenuAdapter menudapter;
     /**
-     * Item IDs: -1 separators, 1 to 3 courses, 5 and 6 screens, 100 to 102 fixed actions, and 1000
+     * Item IDs: -1 separators, 1 to 3 courses, 4 the dictionary, 5 and 6 screens, 100 to 102 fixed actions, and 1000
      * plus the app id for shared apps.
      */
     private void initMenu(){
@@ -264,6 +264,7 @@ public class MainActivity extends BaseActivity {
         arrItems.add(new MenuObj(2, "British Course 2", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_topic_conver)));
         arrItems.add(new MenuObj(3, "British Course 3", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_topic_conver)));
         arrItems.add(new MenuObj(-1, "-----", null));
+        arrItems.add(new MenuObj(4, "Dictionary", bitmap));
         arrItems.add(new MenuObj(5, "Video Library", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_topic_video)));
         arrItems.add(new MenuObj(6, "Radio Online", BitmapFactory.decodeResource(getResources(), R.mipmap.ic_topic_radio)));
         if(arrAppShare!=null && arrAppShare.size()>0){

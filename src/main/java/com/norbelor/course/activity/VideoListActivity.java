@@ -797,6 +797,7 @@ public class VideoListActivity extends BaseActivity {
                 } else {
                     // play the next video in the list
                     objSelected = arrVideos.get(1);
+                    objSelected.isCompleted = 1;
                     BaseActivity.addVideoCompleted(getApplicationContext(), objSelected);
                     objSelected.num_view += 1;
                     connectServer(3, objSelected.Id);

@@ -59,7 +59,7 @@ public class LMTopicWordObj extends Model implements Parcelable {
 	}
 	
 	/**
-	 * This treats code and audio as encoded values: it decodes them and prefixes audio. Neither
+	 * This treats code and audio as encoded values: it decodes them (audio keeps the prefix it has). Neither
 	 * may be null.
 	 */
 	public LMTopicWordObj(int id, int topic_id, int word_id, String topic_name,
@@ -158,15 +158,14 @@ public class LMTopicWordObj extends Model implements Parcelable {
     }
 	
 	/**
-	 * Decodes code and audio in place, then prefixes audio. Call once per row read from the table.
-	 * Empty values are left as they are, and null values throw.
+	 * Decodes code and audio in place. The stored audio was saved with its prefix already, so it
+	 * is not prefixed again. Empty values are left as they are, and null values throw.
 	 */
 	public void decodeContent() {
 		if (code.length() > 0)
 			this.code = AES256Cipher.AES_Decode(this.code, "YOUR_AES_KEY");
 		if (audio.length() > 0)
 			this.audio = AES256Cipher.AES_Decode(this.audio, "YOUR_AES_KEY");
-		loadAudio();
 	}
 	
 	/**

@@ -1,0 +1,95 @@
+package com.norbelor.course;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.norbelor.course.activity.BaseActivity;
+import com.norbelor.course.models.AudioService;
+import com.norbelor.course.models.Mp3Service;
+import com.norbelor.course.models.RadioService;
+import com.norbelor.course.server.asyntasks.AsyncTaskEntryManager;
+
+import coursestub.CourseServer;
+
+import java.lang.reflect.Field;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Does the host's part that Android does and Robolectric does not: runs the course server
+ * stand-in, hands the app's services' real binders to bindService, gives MediaPlayer data sources,
+ * runs the app's AsyncTasks, and clears the app's static state between tests (one JVM runs them
+ * all, as one process would run one launch).
+ */
+public class HostRule extends ExternalResource {
+    public static CourseServer server;
+    public final PausedExecutorService executor = new PausedExecutorService();
+
+    @Override
+    protected void before() throws Throwable {
+        if (server == null) {
+            server = CourseServer.start(CourseServer.PORT);
+        }
+        resetAppStatics();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        bind(app, AudioService.class);
+        bind(app, Mp3Service.class);
+        bind(app, RadioService.class);
+    }
+
+    @Override
+    protected void after() {
+        executor.shutdown();
+    }
+
+    private static void bind(Application app, Class<? extends Service> service) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
+    }
+
+    /** Runs queued background work and the main looper until both are quiet. */
+    public void settle() {
+        for (int i = 0; i < 50; i++) {
+            int ran = executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ran == 0 && !executor.hasQueuedTasks()) {
+                return;
+            }
+        }
+    }
+
+    private static void resetAppStatics() throws Exception {
+        BaseActivity.playIntent = null;
+        BaseActivity.auService = null;
+        BaseActivity.mp3Intent = null;
+        BaseActivity.mp3Service = null;
+        BaseActivity.radioIntent = null;
+        BaseActivity.radioService = null;
+        BaseActivity.arrVideoIDLiked = null;
+        BaseActivity.arrVideoIDCompleted = null;
+        BaseActivity.arrAppShare.clear();
+        BaseActivity.coure_type = "coure1";
+        BaseActivity.unit_id = 1;
+        BaseActivity.radio_id_selected = -1;
+        BaseActivity.isMute = false;
+        BaseActivity.numOpen = 1;
+        BaseActivity.mFullStartapp = null;
+        BaseActivity.mFullAdmob = null;
+        BaseActivity.startAppNativeAd = null;
+        Field instance = AsyncTaskEntryManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+}
