@@ -1170,6 +1170,7 @@ public class DialogDictionary extends Dialog {
 						JSONObject item = data.getJSONObject("word");
 						LMWordObj lmObj = new LMWordObj(item);
 						if(lmObj != null){
+							lmObj.isCompleted = 1; // as addLMWord stores it, so that btnLike's update() keeps the word in Recent
 							showDetail(true, lmObj);
 							final LMWordObj cache = new LMWordObj(lmObj);
 							activity.runOnUiThread(new Runnable() {
