@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J17 Radio: left menu "Radio Online" -> RadioActivity, RadioService, the country side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +48,6 @@ public class RadioTest {
         // A phone used by touch: the list does not mark a "selected" first row (it would pass its
         // selected state on to the row's buttons).
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        network(true);
     }
 
     @Test
@@ -162,7 +157,7 @@ public class RadioTest {
     @Test
     public void offlineOrUnreachableServer() {
         MainActivity main = launchMain();
-        network(false);
+        HostRule.network(false);
         Activity radio = Robolectric.buildActivity(RadioActivity.class, new Intent(main, RadioActivity.class)).setup().get();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("You're offline", text(dialog.findViewById(R.id.dialog_message_title)));
@@ -170,7 +165,7 @@ public class RadioTest {
         assertEquals(null, ((ListView) radio.findViewById(R.id.listview)).getAdapter());
 
         // online, but the server cannot be reached
-        network(true);
+        HostRule.network(true);
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
@@ -242,16 +237,5 @@ public class RadioTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("BCourse", 0);
-    }
-
-    /** WIFI and MOBILE infos with their type names (the shadow's defaults have none), on or off. */
-    private static void network(boolean on) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true,
-                    on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            shadowOf(cm).setNetworkInfo(type, info);
-        }
     }
 }

@@ -17,8 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J18 reference apps, J19 update check and shared apps, J20 rate & feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,10 +213,6 @@ public class ServerJobsTest {
         session.findViewById(R.id.btnMore).performClick();
         assertEquals(2, moreApps(next(), host).getAdapter().getCount());
 
-        // a device names its networks (as the platform does by type); Robolectric's have no name
-        for (NetworkInfo ni : RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
         Activity videos = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         host.settle();
         videos.findViewById(R.id.btnMore).performClick();
