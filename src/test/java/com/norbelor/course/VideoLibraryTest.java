@@ -19,8 +19,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -42,7 +40,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J10-J16: the video library (VideoListActivity) with the course server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +61,6 @@ public class VideoLibraryTest {
     private static final String V11 = "Greetings in English", V12 = "Asking for directions",
             V21 = "Present perfect in English";
     private static final int MAIN = R.id.listview, FOUND = R.id.search_listview, QUEUE = R.id.video_listview;
-
-    /** The device is on Wi-Fi: Robolectric's default networks have no type name, which the app reads. */
-    @Before
-    public void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        String[] names = {"MOBILE", "WIFI"}; // TYPE_MOBILE 0, TYPE_WIFI 1
-        for (int type = 0; type < 2; type++) {
-            NetworkInfo ni = ShadowNetworkInfo.newInstance(type == 1 ? NetworkInfo.DetailedState.CONNECTED
-                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, type == 1);
-            ReflectionHelpers.setField(ni, "mTypeName", names[type]);
-            shadowOf(cm).setNetworkInfo(type, ni);
-        }
-    }
 
     @Test
     public void j10_menuOpensLibraryWithFirstChannelsVideos() {
