@@ -1,9 +1,7 @@
 package com.norbelor.course.activity;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -65,24 +63,10 @@ public class SettingActivity extends BaseActivity {
 			public void onClick(View v) {
 				intent = new Intent(SettingActivity.this, DetailActivity.class);
 				intent.putExtra("title", "About");
-				intent.putExtra("content", aboutContent());
+				intent.putExtra("content", "<h3>" + getString(R.string.app_name) + "</h3><p>Version " + version + "</p>");
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
 			}
 		});
-	}
-
-	/**
-	 * The app's label and the manifest's versionName as HTML for DetailActivity. The version
-	 * falls back to the version field if the package cannot be read.
-	 */
-	private String aboutContent() {
-		String appName = getApplicationInfo().loadLabel(getPackageManager()).toString();
-		String versionName = version;
-		try {
-			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-		}
-		return "<h3>" + TextUtils.htmlEncode(appName) + "</h3><p>Version " + TextUtils.htmlEncode(versionName) + "</p>";
 	}
 }
