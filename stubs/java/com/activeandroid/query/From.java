@@ -3,11 +3,6 @@
 package com.activeandroid.query;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteCursor;
-import android.database.sqlite.SQLiteCursorDriver;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteProgram;
-import android.database.sqlite.SQLiteQuery;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
@@ -65,13 +60,12 @@ public final class From {
         if (limit >= 0) {
             sql.append(" LIMIT ").append(limit);
         }
-        Cursor cursor = ActiveAndroid.getDatabase().rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
-            @Override
-            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
-                bind(query, args);
-                return new SQLiteCursor(driver, editTable, query);
-            }
-        }, sql.toString(), null, null);
+        // every table has typed columns, so text arguments compare by the column's affinity
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            values[i] = String.valueOf(args[i]);
+        }
+        Cursor cursor = ActiveAndroid.getDatabase().rawQuery(sql.toString(), values);
         return (List<T>) TableInfo.load(type, cursor);
     }
 
@@ -81,19 +75,5 @@ public final class From {
         }
         List<T> rows = execute();
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    /** Binds integers as integers, null as null and anything else as text. */
-    private static void bind(SQLiteProgram program, Object[] args) {
-        for (int i = 0; i < args.length; i++) {
-            Object v = args[i];
-            if (v == null) {
-                program.bindNull(i + 1);
-            } else if (v instanceof Integer || v instanceof Long) {
-                program.bindLong(i + 1, ((Number) v).longValue());
-            } else {
-                program.bindString(i + 1, String.valueOf(v));
-            }
-        }
     }
 }
