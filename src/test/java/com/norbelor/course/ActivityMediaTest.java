@@ -102,6 +102,12 @@ public class ActivityMediaTest {
         play.performClick();
         assertTrue(player.isPlaying());
         assertTrue(play.isSelected());
+        idle(40); // the clip ends; the next tap plays it again
+        assertFalse(play.isSelected());
+        play.performClick();
+        assertEquals(VISIBLE, shown(page, R.id.activities_progress)); // the stream starts again
+        idle(2);
+        assertTrue(player.isPlaying());
 
         activity.findViewById(R.id.btnBack).performClick();
         assertFalse(player.isPlaying());

@@ -79,6 +79,9 @@ public class CourseTest {
         menu = openMenu(a, R.id.btnMenu);
         assertEquals(Color.parseColor("#FF4081"), menuRow(menu, "British Course 2").getCurrentTextColor());
         assertEquals(Color.WHITE, menuRow(menu, "British Course 1").getCurrentTextColor());
+        View divider = menu.getAdapter().getView(3, null, menu); // a divider row, recycled for an item
+        View row = menu.getAdapter().getView(0, divider, menu);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_menu_name).getVisibility());
         MainActivity next = launch();
         assertEquals("Phone calls", text(sessionList(next).getChildAt(1), R.id.session_title));
     }

@@ -58,7 +58,7 @@ public class VideoLibraryTest {
     @Rule public HostRule host = new HostRule();
     private VideoListActivity a;
     // titles of videos 11 and 12 (channel 1) and 21 (channel 2)
-    private static final String V11 = "Greetings in English", V12 = "Asking for directions",
+    private static final String V11 = "Greetings in English", V12 = "asking for directions",
             V21 = "Present perfect in English";
     private static final int MAIN = R.id.listview, FOUND = R.id.search_listview, QUEUE = R.id.video_listview;
 

@@ -466,9 +466,7 @@ public class VideoListActivity extends BaseActivity {
 
                     @Override
                     public int compare(VideoObj arg0, VideoObj arg1) {
-                        // String.compareTo orders by UTF-16 code units, so it is case-sensitive:
-                        // "Zebra" sorts before "apple".
-                        return arg0.title.compareTo(arg1.title);
+                        return col.compare(arg0.title, arg1.title);
                     }
                 };
                 Collections.sort(arrVideo, comparatorStudent_SORT_NAME);

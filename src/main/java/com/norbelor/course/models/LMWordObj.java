@@ -408,7 +408,7 @@ public class LMWordObj extends Model implements Parcelable {
 	public static void addLMWord(LMWordObj _item) {
 		try{
 			// Two digits each for year, month, day, hour, minute and second: 12 characters in all.
-			SimpleDateFormat sdfDate = new SimpleDateFormat("yyMMddhhmmss");
+			SimpleDateFormat sdfDate = new SimpleDateFormat("yyMMddHHmmss");
 			_item.rdate = sdfDate.format(new Date());
 			_item.isCompleted = 1;
 

@@ -122,6 +122,7 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
             } else {
                 holder.imgMenu.setVisibility(View.VISIBLE);
                 holder.imgNext.setVisibility(View.VISIBLE);
+                holder.name.setVisibility(View.VISIBLE);
                 holder.line.setVisibility(View.GONE);
                 // Colour, size and background are reset on each bind because a recycled row may
                 // still carry another item's highlight.

@@ -410,8 +410,8 @@ public class ActivitiyPage extends Fragment {
 	}
 
 	/**
-	 * The first tap starts the stream through the audio service. Later taps toggle between pause
-	 * and resume.
+	 * The first tap, and the first after a clip has ended, starts the stream through the audio
+	 * service. Other taps toggle between pause and resume.
 	 */
 	private void playMp3() {		
 		if (!is_initplay) {
@@ -588,6 +588,7 @@ public class ActivitiyPage extends Fragment {
 		
 		@Override
 		public void playFinish() {
+			is_initplay = false;
 			btnPlay.setSelected(false);
 			txtDuration.setVisibility(View.GONE);
 			seekbar.setVisibility(View.GONE);
