@@ -42,7 +42,7 @@ public class HostRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         if (server == null) {
-            server = CourseServer.start(CourseServer.PORT);
+            server = CourseServer.start(Integer.getInteger("http.proxyPort", CourseServer.PORT));
         }
         resetAppStatics();
         network(true);

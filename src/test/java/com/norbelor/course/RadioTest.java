@@ -91,6 +91,7 @@ public class RadioTest {
         View play = one.findViewById(R.id.channel_left_btn_play);
         assertEquals(View.GONE, one.findViewById(R.id.channel_left_progress).getVisibility());
         assertTrue(play.isSelected() && player.isPlaying());
+        assertTrue(one.findViewById(R.id.channel_left_name).getWidth() > 0); // the name stays
         play.performClick();
         assertFalse(play.isSelected() || player.isPlaying());
         play.performClick();
