@@ -42,7 +42,7 @@ public class HostRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         if (server == null) {
-            server = CourseServer.start(Integer.getInteger("http.proxyPort", CourseServer.PORT));
+            startServer();
         }
         resetAppStatics();
         network(true);
@@ -52,6 +52,11 @@ public class HostRule extends ExternalResource {
         bind(app, AudioService.class);
         bind(app, Mp3Service.class);
         bind(app, RadioService.class);
+    }
+
+    /** Starts the course server stand-in on the port the app's proxy setting names. */
+    public static void startServer() throws Exception {
+        server = CourseServer.start(Integer.getInteger("http.proxyPort", CourseServer.PORT));
     }
 
     @Override

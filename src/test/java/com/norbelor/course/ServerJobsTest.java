@@ -130,7 +130,7 @@ public class ServerJobsTest {
                     ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         } finally {
             server.stop();
-            HostRule.server = CourseServer.start(Integer.getInteger("http.proxyPort", CourseServer.PORT));
+            HostRule.startServer();
         }
     }
 
