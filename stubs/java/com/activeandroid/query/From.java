@@ -24,11 +24,6 @@ public final class From {
         this.columns = columns;
     }
 
-    public From where(String clause) {
-        this.where = clause;
-        return this;
-    }
-
     public From where(String clause, Object... args) {
         this.where = clause;
         this.args = args;

@@ -1,5 +1,6 @@
 package com.norbelor.course;
 
+import static com.norbelor.course.HostRule.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,15 +65,10 @@ public class AppWideTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static ListView menuList(Activity main, int button) {
-        main.findViewById(button).performClick();
-        return (ListView) main.getWindow().getDecorView().findViewById(R.id.menu_list);
-    }
-
     @Test
     public void settingOpensHelpRulesAndAboutAndBackClosesEach() {
         MainActivity main = launch(0);
-        ListView menu = menuList(main, R.id.btnMenu);
+        ListView menu = openMenu(main, R.id.btnMenu);
         int pos = 0;
         while (((MenuObj) menu.getAdapter().getItem(pos)).ID != 100) {
             pos++;
@@ -244,7 +240,7 @@ public class AppWideTest {
     }
 
     private void pickUnit(MainActivity main, int pos) {
-        ListView units = menuList(main, R.id.btnUnit);
+        ListView units = openMenu(main, R.id.btnUnit);
         units.getAdapter().getView(pos, null, units).performClick();
         host.settle();
     }

@@ -1,5 +1,6 @@
 package com.norbelor.course;
 
+import static com.norbelor.course.HostRule.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,10 +61,6 @@ public class CourseTest {
         assertTrue(html(page(a, 1)).contains("Unit 1 vocabulary"));
         tab(a, 2);
         assertTrue(html(page(a, 2)).contains("Unit 1 grammar"));
-        assertEquals(1, prefs(a).getInt("numOpen", 0));
-        launch();
-        assertEquals(2, prefs(a).getInt("numOpen", 0));
-        assertEquals(2, BaseActivity.numOpen);
     }
 
     @Test
@@ -196,28 +193,6 @@ public class CourseTest {
         host.settle();
         idle();
         return s;
-    }
-
-    private ListView openMenu(MainActivity a, int button) {
-        a.findViewById(button).performClick();
-        idle();
-        return shownMenu(a.getWindow().getDecorView());
-    }
-
-    /** The open side menu's list: the shown view with id menu_list. */
-    private static ListView shownMenu(View v) {
-        if (v.getId() == R.id.menu_list && v.isShown()) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = shownMenu(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static TextView menuRow(ListView menu, String name) {

@@ -1,5 +1,7 @@
 package com.norbelor.course;
 
+import static com.norbelor.course.HostRule.openMenu;
+import static com.norbelor.course.HostRule.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -194,14 +196,7 @@ public class DictionaryTest {
     private Dialog openDictionary() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.settle();
-        main.findViewById(R.id.btnMenu).performClick();
-        ListView menu = main.getWindow().getDecorView().findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if ("Dictionary".equals(text(item, R.id.item_menu_name))) {
-                item.performClick();
-            }
-        }
+        tapMenu(openMenu(main, R.id.btnMenu), "Dictionary");
         host.settle();
         return ShadowDialog.getLatestDialog();
     }

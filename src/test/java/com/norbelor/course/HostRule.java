@@ -2,6 +2,7 @@ package com.norbelor.course;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -9,9 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.norbelor.course.activity.BaseActivity;
 import com.norbelor.course.models.AudioService;
+import com.norbelor.course.models.MenuObj;
 import com.norbelor.course.models.Mp3Service;
 import com.norbelor.course.models.RadioService;
 import com.norbelor.course.server.asyntasks.AsyncTaskEntryManager;
@@ -19,6 +24,7 @@ import com.norbelor.course.server.asyntasks.AsyncTaskEntryManager;
 import coursestub.CourseServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -89,6 +95,37 @@ public class HostRule extends ExternalResource {
                 return;
             }
         }
+    }
+
+    /** Opens a side menu of the home screen with its button; returns the shown menu's list. */
+    public static ListView openMenu(Activity main, int button) {
+        main.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return shownMenu(main.getWindow().getDecorView());
+    }
+
+    private static ListView shownMenu(View v) {
+        if (v.getId() == R.id.menu_list && v.isShown()) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = shownMenu(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the left menu's item with that name. */
+    public static void tapMenu(ListView menu, String name) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (name.equals(((MenuObj) menu.getAdapter().getItem(i)).name)) {
+                menu.getAdapter().getView(i, null, menu).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + name);
     }
 
     private static void resetAppStatics() throws Exception {

@@ -1,5 +1,7 @@
 package com.norbelor.course;
 
+import static com.norbelor.course.HostRule.openMenu;
+import static com.norbelor.course.HostRule.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,7 +27,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.norbelor.course.activity.BaseActivity;
 import com.norbelor.course.activity.MainActivity;
 import com.norbelor.course.activity.RadioActivity;
-import com.norbelor.course.models.MenuAdapter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -191,9 +191,7 @@ public class RadioTest {
 
     /** Taps "Radio Online" in the home screen's left menu and launches the started activity. */
     private RadioActivity openRadio(MainActivity main) {
-        main.findViewById(R.id.btnMenu).performClick();
-        ListView menu = findMenu(main.getWindow().getDecorView());
-        tapRow(menu, "Radio Online");
+        tapMenu(openMenu(main, R.id.btnMenu), "Radio Online");
         Intent intent = shadowOf(main).getNextStartedActivity();
         RadioActivity radio = Robolectric.buildActivity(RadioActivity.class, intent).setup().get();
         host.settle();
@@ -215,17 +213,6 @@ public class RadioTest {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static ListView findMenu(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof MenuAdapter) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findMenu(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String text(View view) {

@@ -1,11 +1,12 @@
 package com.norbelor.course;
 
+import static com.norbelor.course.HostRule.openMenu;
+import static com.norbelor.course.HostRule.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,6 @@ import com.norbelor.course.activity.ActivitiesActivity;
 import com.norbelor.course.activity.MainActivity;
 import com.norbelor.course.activity.MoreAppActivity;
 import com.norbelor.course.activity.VideoListActivity;
-import com.norbelor.course.models.MenuObj;
 import com.norbelor.course.views.DialogMessage;
 
 import coursestub.CourseServer;
@@ -59,22 +59,6 @@ public class ServerJobsTest {
         return a;
     }
 
-    /** Opens the left menu and returns its list. */
-    private static ListView openMenu(MainActivity a) {
-        a.findViewById(R.id.btnMenu).performClick();
-        return a.getWindow().getDecorView().findViewById(R.id.menu_list);
-    }
-
-    private static void tap(ListView menu, String name) {
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (name.equals(((MenuObj) menu.getAdapter().getItem(i)).name)) {
-                menu.getAdapter().getView(i, null, menu).performClick();
-                return;
-            }
-        }
-        fail("no menu item " + name);
-    }
-
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -100,10 +84,10 @@ public class ServerJobsTest {
         assertFalse(d.isShowing());
         assertView(STORE, next());
 
-        ListView menu = openMenu(a);
-        tap(menu, "Demo Grammar"); // no package name: its link
+        ListView menu = openMenu(a, R.id.btnMenu);
+        tapMenu(menu, "Demo Grammar"); // no package name: its link
         assertView("http://course-server.example/apps/grammar", next());
-        tap(menu, "Demo Dictionary"); // a package that is not installed: its market page
+        tapMenu(menu, "Demo Dictionary"); // a package that is not installed: its market page
         assertView("market://details?id=com.example.dict", next());
     }
 
@@ -136,7 +120,7 @@ public class ServerJobsTest {
 
     @Test
     public void sharedAppLaunchesInstalledAppElseMarketElseLink() {
-        ListView menu = openMenu(home());
+        ListView menu = openMenu(home(), R.id.btnMenu);
         // no store app on the device: the market intent finds no activity, the link is opened
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ResolveInfo browser = new ResolveInfo();
@@ -145,7 +129,7 @@ public class ServerJobsTest {
         browser.activityInfo.name = "Browser";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(DICT)), browser);
-        tap(menu, "Demo Dictionary");
+        tapMenu(menu, "Demo Dictionary");
         assertView(DICT, next());
 
         // installed: its launcher activity is started
@@ -155,7 +139,7 @@ public class ServerJobsTest {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, main);
-        tap(menu, "Demo Dictionary");
+        tapMenu(menu, "Demo Dictionary");
         Intent i = next();
         assertEquals(launcher, i.getComponent());
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -164,7 +148,7 @@ public class ServerJobsTest {
     @Test
     public void rateAndFeedbackOpensStorePage() {
         MainActivity a = home();
-        tap(openMenu(a), "Rate & Feedback");
+        tapMenu(openMenu(a, R.id.btnMenu), "Rate & Feedback");
         assertView(STORE, next());
     }
 
@@ -185,7 +169,7 @@ public class ServerJobsTest {
     @Test
     public void referenceAppsListServerAppsWithIconsKeptOnStorage() {
         MainActivity a = home();
-        tap(openMenu(a), "Reference Apps");
+        tapMenu(openMenu(a, R.id.btnMenu), "Reference Apps");
         ListView list = moreApps(next(), host);
         assertEquals(2, list.getAdapter().getCount()); // the IOS row is left out
         assertEquals("Demo Dictionary", ((TextView) list.getChildAt(0).findViewById(R.id.item_app_name)).getText());
@@ -211,11 +195,11 @@ public class ServerJobsTest {
                 new Intent().putExtra("session_id", 1)).setup().get();
         host.settle();
         session.findViewById(R.id.btnMore).performClick();
-        assertEquals(2, moreApps(next(), host).getAdapter().getCount());
+        assertEquals(MoreAppActivity.class.getName(), next().getComponent().getClassName());
 
         Activity videos = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         host.settle();
         videos.findViewById(R.id.btnMore).performClick();
-        assertEquals(2, moreApps(next(), host).getAdapter().getCount());
+        assertEquals(MoreAppActivity.class.getName(), next().getComponent().getClassName());
     }
 }

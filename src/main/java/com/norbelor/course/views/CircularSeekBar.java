@@ -18,18 +18,8 @@ public class CircularSeekBar extends View {
 	private Paint progressPaint;
 	private RectF oval = new RectF();
 
-	public CircularSeekBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircularSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CircularSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

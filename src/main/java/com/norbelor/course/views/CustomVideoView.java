@@ -17,16 +17,8 @@ public class CustomVideoView extends VideoView {
 
 	private PlayPauseListener mListener;
 
-	public CustomVideoView(Context context) {
-		super(context);
-	}
-
 	public CustomVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomVideoView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setPlayPauseListener(PlayPauseListener listener) {

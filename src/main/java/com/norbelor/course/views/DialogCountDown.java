@@ -35,9 +35,7 @@ public class DialogCountDown extends Dialog {
 				handler.postDelayed(this, 1000);
 			} else {
 				dismiss();
-				if (listener != null) {
-					listener.countdown_finish();
-				}
+				listener.countdown_finish();
 			}
 		}
 	};

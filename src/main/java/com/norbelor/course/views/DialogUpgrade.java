@@ -42,9 +42,7 @@ public class DialogUpgrade extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (DialogUpgrade.this.listener != null) {
-					DialogUpgrade.this.listener.click_upgrade();
-				}
+				DialogUpgrade.this.listener.click_upgrade();
 			}
 		});
 		Button btnClose = (Button) findViewById(R.id.dialog_upgrade_btn_close);
@@ -52,9 +50,7 @@ public class DialogUpgrade extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (DialogUpgrade.this.listener != null) {
-					DialogUpgrade.this.listener.click_close();
-				}
+				DialogUpgrade.this.listener.click_close();
 			}
 		});
 	}

@@ -14,16 +14,8 @@ public class MyWebView extends WebView {
 
 	private OnScrollChangedCallback mOnScrollChangedCallback;
 
-	public MyWebView(Context context) {
-		super(context);
-	}
-
 	public MyWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

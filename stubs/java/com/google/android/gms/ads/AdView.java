@@ -1,5 +1,4 @@
 // Stand-in for Google Mobile Ads' banner AdView, written for this project: an empty view that loads and shows no ad.
-// Layouts may set app:adSize / app:adUnitId (declared in res/values/attrs_ads.xml); they are ignored.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,16 +7,8 @@ import android.view.View;
 
 public class AdView extends View {
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** No ad is ever shown, so the banner takes no room. */
