@@ -1,5 +1,7 @@
 package com.norbelor.course;
 
+import static com.norbelor.course.HostRule.openMenu;
+import static com.norbelor.course.HostRule.tapMenu;
 import static com.norbelor.course.HostRule.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +24,6 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -66,9 +67,7 @@ public class VideoLibraryTest {
     public void j10_menuOpensLibraryWithFirstChannelsVideos() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.settle();
-        main.findViewById(R.id.btnMenu).performClick();
-        host.settle();
-        findText(main.getWindow().getDecorView(), "Video Library").performClick();
+        tapMenu(openMenu(main, R.id.btnMenu), "Video Library");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoListActivity.class.getName(), next.getComponent().getClassName());
         open(next);
@@ -369,14 +368,5 @@ public class VideoLibraryTest {
                 new String[] {String.valueOf(id)})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    private static TextView findText(View v, String s) {
-        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = findText(((ViewGroup) v).getChildAt(i), s);
-            if (t != null) return t;
-        }
-        return null;
     }
 }
