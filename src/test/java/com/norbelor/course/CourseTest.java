@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Update;
 import com.norbelor.course.activity.ActivitiesActivity;
 import com.norbelor.course.activity.BaseActivity;
@@ -132,6 +133,21 @@ public class CourseTest {
         String info = html(page(s, 0));
         assertTrue(info, info.contains("<h3><p>Introductions - Listening</p></h3>"));
         assertTrue(info.contains("Course 1, Unit 1, Session 2, Activity 1."));
+    }
+
+    @Test
+    public void j4TabOfADistantActivityShowsThatActivity() {
+        // session 1 gets activities 3 to 8, more pages than the pager builds at first
+        for (int n = 3; n <= 8; n++) {
+            ActiveAndroid.getDatabase().execSQL("INSERT INTO Activity SELECT Id + 100 * ?, unit_id, session_id, ?, title, ?,"
+                    + " transcript, mp3, mp4, vocabulary, grammar, question_type, question_title, question_number,"
+                    + " question_content, coure_type FROM Activity WHERE Id = 2", new Object[] {n, n, "Activity " + n + "."});
+        }
+        ActivitiesActivity s = openSession(launch(), 0);
+        tab(s, 7);
+        assertEquals(7, ((ViewPager) s.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(html(page(s, 7)).contains("Activity 8."));
+        assertTrue(html(page(s, 6)).contains("Activity 7."));
     }
 
     @Test

@@ -33,11 +33,12 @@ public class ActivityPageAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int pos) {
 		ActivitiyPage f;
-		// Each new page is appended, so a list index equals pos only while pages are first
-		// requested in order from 0.
-		if(fragments.size()==0 || pos > fragments.size()-1){
+		// Each page is kept at index pos; pages not requested yet hold null, so a page may be
+		// requested before the ones in front of it.
+		if(fragments.size()==0 || pos > fragments.size()-1 || fragments.get(pos)==null){
 			f = ActivitiyPage.newInstance(pos,arrActivities.get(pos),callbackListenner);
-			fragments.add(f);
+			while(fragments.size() <= pos) fragments.add(null);
+			fragments.set(pos, f);
 		}else
 			f = fragments.get(pos);
 		return f;
