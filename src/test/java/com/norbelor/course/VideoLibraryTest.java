@@ -98,6 +98,14 @@ public class VideoLibraryTest {
     }
 
     @Test
+    public void j11_offlineChannelPickerStaysShut() {
+        HostRule.network(false);
+        open(null);
+        tap(R.id.btnCombobox);
+        assertFalse(view(R.id.model_videochannel).isShown());
+    }
+
+    @Test
     public void j12_sortReordersTheList() {
         open(null);
         List<String> byId = List.of(V11, V12), reversed = List.of(V12, V11);
@@ -106,6 +114,13 @@ public class VideoLibraryTest {
         sort(R.id.btnNumlike, server.likes(11) > server.likes(12) ? byId : reversed);
         sort(R.id.btnOldest, byId);
         sort(R.id.btnName, reversed);
+    }
+
+    @Test
+    public void j12_offlineSortLeavesTheEmptyList() {
+        HostRule.network(false);
+        open(null);
+        sort(R.id.btnOldest, List.of());
     }
 
     private void sort(int choice, List<String> expected) {
@@ -168,6 +183,20 @@ public class VideoLibraryTest {
         assertTrue(row(QUEUE, 0).findViewById(R.id.like0).isSelected());
         assertEquals(likes12 + 1, server.likes(12));
         assertEquals("12,11", prefs("video_liked"));
+    }
+
+    @Test
+    public void j14_likeInTheQueueAfterAnOfflineStart() {
+        HostRule.network(false);
+        open(null);
+        HostRule.network(true); // back online: search, play, then like in the queue
+        tap(R.id.btnSearch);
+        search("in");
+        row(FOUND, 0).performClick();
+        host.settle();
+        int likes12 = server.likes(12);
+        tap(row(QUEUE, 1), R.id.item_video_btnLike);
+        assertLike(row(QUEUE, 1), likes12 + 1, true);
     }
 
     private static void assertLike(View row, int count, boolean marked) {

@@ -142,7 +142,7 @@ public class VideoListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The picker opens only once at least one channel has been loaded.
-                if (arrVideoChannel.size() > 0) {
+                if (arrVideoChannel != null && arrVideoChannel.size() > 0) {
                     setVideoChannelListview();
                     showVideoChannelView(true);
                 }
@@ -398,6 +398,8 @@ public class VideoListActivity extends BaseActivity {
 
     // sort videos: 0 oldest, 1 newest, 2 most viewed, 3 most liked, 4 by title
     public void orderByVideo(Integer postion) {
+        // Nothing to sort until the first video list has arrived and main_adapter shows it.
+        if (main_adapter == null) return;
         switch (postion) {
             case 0:
                 // Oldest and newest are ordered by Id, which stands in for upload order here.
@@ -479,7 +481,7 @@ public class VideoListActivity extends BaseActivity {
     }
 
     public void updateMainCell(int index) {
-        if (index >= arrVideo.size() || mListview == null) {
+        if (arrVideo == null || index >= arrVideo.size() || mListview == null) {
             return;
         }
         int wantedPosition = index; // Whatever position you're looking for
@@ -825,8 +827,8 @@ public class VideoListActivity extends BaseActivity {
         View wantedView = mListviewVideo.getChildAt(wantedChild);
         mListviewVideo.getAdapter().getView(wantedPosition, wantedView, mListviewVideo);
 
-        // update main listview
-        main_adapter.notifyDataSetChanged();
+        // update main listview, once it has been loaded
+        if (main_adapter != null) main_adapter.notifyDataSetChanged();
     }
 
     /**
@@ -852,12 +854,13 @@ public class VideoListActivity extends BaseActivity {
                                 // objSelected.mp4.
                                 objectDown.filePath = null;
                                 updateMainCell(indexDown);
+                                updateOnlyCellSearch(indexDown);
 
                                 if (adapter != null) {
                                     if (indexDown < arrVideos.size()) {
-                                        // Row 0 of the player list is always objSelected, the
-                                        // video currently shown.
-                                        updateOnlyCell(0);
+                                        // indexDown is the tapped row. While the player is
+                                        // open, only its list can be tapped.
+                                        updateOnlyCell(indexDown);
                                     }
                                 }
 
@@ -906,7 +909,7 @@ public class VideoListActivity extends BaseActivity {
 
             if (adapter != null) {
                 if (indexDown < arrVideos.size()) {
-                    updateOnlyCell(0);
+                    updateOnlyCell(indexDown);
                 }
             }
             objectDown.addVideo();
@@ -1054,7 +1057,7 @@ public class VideoListActivity extends BaseActivity {
                 params.append("&type_os=");
                 params.append("ANDROID");
                 params.append("&content=");
-                params.append(edtSearch.getText().toString().trim());
+                params.append(Uri.encode(edtSearch.getText().toString().trim()));
                 asynEntryTask = new AsyncTaskEntry(taskDelegate);
 
                 break;
