@@ -190,6 +190,17 @@ public class ActivitiesActivity extends BaseActivity {
 
         lblPercel = (TextView) findViewById(R.id.dowload_percel);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running goes with the screen that shows it (back is the only way out
+        // while its overlay is up), so it updates no finished views and clears its marker.
+        if(downloadTask != null && urlFile.length() > 0) {
+            downloadTask.cancelDownload(nameFile);
+            urlFile = "";
+        }
+        super.onDestroy();
+    }
     
     ActivitiyPage.CallBackListener callbackListener = new ActivitiyPage.CallBackListener() {
         @Override

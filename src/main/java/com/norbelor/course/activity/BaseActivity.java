@@ -353,8 +353,9 @@ public class BaseActivity extends AppCompatActivity {
 
         boolean ret = super.dispatchTouchEvent(ev);
 
-        // hide the soft keyboard when a touch ends outside the focused EditText
-        if (v instanceof EditText) {
+        // hide the soft keyboard when a touch ends outside the focused EditText; the touch may
+        // have cleared focus, leaving nothing to check
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
@@ -379,12 +380,12 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Returns a path under ec1 on external storage, or under the app's files dir if that root is
-     * missing. The file itself is not created. MILLISECOND is 0-999 within the current second,
-     * e.g. "you_437" + extend.
+     * missing. The file itself is not created. The name carries the current time in milliseconds,
+     * e.g. "you_1484000000437" + extend.
      */
     public String getRecordFile(Context ctx, String extend) {
         File f;
-        String fileName = "you_" + Calendar.getInstance().get(Calendar.MILLISECOND) + extend;
+        String fileName = "you_" + Calendar.getInstance().getTimeInMillis() + extend;
         String fileFullPath = null;
 
         if (Environment.getExternalStorageDirectory().exists()) {
@@ -444,12 +445,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Moves oldfile into the same ec1 folder as getRecordFile, renamed to name + "_" + millisecond
-     * + extend.
+     * Moves oldfile into the same ec1 folder as getRecordFile, renamed to name + "_" + the current
+     * time in milliseconds + extend.
      */
     public void replaceFileName(Context ctx, File oldfile, String name, String extend) {
         File f;
-        String fileName = name + "_" + Calendar.getInstance().get(Calendar.MILLISECOND) + extend;
+        String fileName = name + "_" + Calendar.getInstance().getTimeInMillis() + extend;
 
 
         if (Environment.getExternalStorageDirectory().exists()) {
@@ -484,7 +485,9 @@ public class BaseActivity extends AppCompatActivity {
         try {
             istr = asset.open(link);
 
-            return BitmapFactory.decodeStream(istr);
+            Bitmap bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
+            return bitmap;
         } catch (Exception e) {
             return null;
         }

@@ -21,7 +21,7 @@ public class DetailActivity extends BaseActivity {
 
     private TextView title = null;
     private MyWebView webView = null;
-    private static ProgressBar loading;
+    private ProgressBar loading;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 

@@ -306,10 +306,10 @@ public class RadioActivity extends BaseActivity {
 
                 title.setText(countryName_selected);
 
+                // Cancelled whether playing, paused or still buffering, so no old station starts
+                // after the selection was cleared.
                 try {
-                    if(radioService.player.isPlaying()){
-                        radioService.cancelPlayer();
-                    }
+                    radioService.cancelPlayer();
                 }catch (Exception e){}
 
                 SharedPreferences.Editor editor = getSharedPreferences("BCourse", MODE_PRIVATE).edit();
@@ -552,6 +552,10 @@ public class RadioActivity extends BaseActivity {
     protected void onDestroy()
     {
         super.onDestroy();
+        // The service outlives this screen, so it stops calling back into it.
+        if(radioService != null && radioService.listener == radioListener){
+            radioService.listener = null;
+        }
 
     }
 }
