@@ -98,14 +98,6 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j11_offlineChannelPickerStaysShut() {
-        HostRule.network(false);
-        open(null);
-        tap(R.id.btnCombobox);
-        assertFalse(view(R.id.model_videochannel).isShown());
-    }
-
-    @Test
     public void j12_sortReordersTheList() {
         open(null);
         List<String> byId = List.of(V11, V12), reversed = List.of(V12, V11);
@@ -117,9 +109,11 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j12_offlineSortLeavesTheEmptyList() {
+    public void j11_j12_offlineStartPickerStaysShutAndSortLeavesTheEmptyList() {
         HostRule.network(false);
         open(null);
+        tap(R.id.btnCombobox);
+        assertFalse(view(R.id.model_videochannel).isShown());
         sort(R.id.btnOldest, List.of());
     }
 
