@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -246,10 +247,12 @@ public class ActivityMediaTest {
         shadowOf(app).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(99, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(VISIBLE, activity.findViewById(R.id.layout_download).getVisibility());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         activity.findViewById(R.id.download_cancel).performClick();
         host.settle();
         assertEquals(GONE, activity.findViewById(R.id.layout_download).getVisibility());
         assertFalse(downloaded().exists());
         assertFalse(page(activity, 0).findViewById(R.id.btndownload).isSelected());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld()); // the cancelled download lets go of it
     }
 }

@@ -23,6 +23,7 @@ import com.norbelor.course.activity.BaseActivity;
 import com.norbelor.course.activity.MainActivity;
 import com.norbelor.course.models.LMTopicObj;
 import com.norbelor.course.models.LMWordObj;
+import com.norbelor.course.server.asyntasks.AsyncTaskEntryManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J22: the dictionary dialog, opened from the left menu's "Dictionary" item. */
@@ -191,6 +193,21 @@ public class DictionaryTest {
         Dialog again = openDictionary();
         followLink(again, "file:///dictionary/apple");
         assertEquals(start + 5, ((WebView) again.findViewById(R.id.dict_webview)).getSettings().getDefaultFontSize());
+    }
+
+    @Test
+    public void cancelledWordLoadsAreToldAndLaterLoadsStillRun() throws Exception {
+        Dialog d = openDictionary();
+        for (int i = 0; i < AsyncTaskEntryManager.MAX_CONNECTIONS; i++) {
+            followLink(d, "file:///dictionary/banana");
+            ShadowDialog.getLatestDialog().cancel(); // Back on its loading dialog
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Request cancel", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        }
+        followLink(d, "file:///dictionary/apple");
+        host.settle();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.dict_layout_detail).getVisibility());
+        assertTrue(page(d).contains("a round fruit"));
     }
 
     private Dialog openDictionary() {

@@ -33,6 +33,11 @@ import com.norbelor.course.views.DialogMessage;
 import coursestub.CourseServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -179,6 +184,7 @@ public class ServerJobsTest {
             assertNotNull(shadowOf(icon(list, row)).getCreatedFromStream()); // downloaded
             assertTrue(new File(folder, "appthumb" + (row + 1) + "_" + (row + 1) + ".png.jpg").isFile());
         }
+        assertEquals(0, openFilesIn(folder)); // each saved icon is closed
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         assertView(DICT, next());
 
@@ -186,6 +192,22 @@ public class ServerJobsTest {
         for (int row = 0; row < 2; row++) {
             assertEquals(new File(folder, "appthumb" + (row + 1) + "_" + (row + 1) + ".png.jpg").getPath(),
                     shadowOf(icon(list, row)).getCreatedFromPath());
+        }
+    }
+
+    /** How many files under the folder this process holds open (Linux: /proc/self/fd). */
+    private static long openFilesIn(File folder) {
+        Path dir = folder.getAbsoluteFile().toPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).startsWith(dir);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -284,6 +284,7 @@ public class ProcessBitmap {
 			try {
 				FileOutputStream out = new FileOutputStream(f);
 				bmpSave.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
 				return true;
 			} catch (Exception ex) {
 				return false;

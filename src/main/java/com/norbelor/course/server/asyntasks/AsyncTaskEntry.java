@@ -114,6 +114,13 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
     }
 
+    @Override
+    protected void onCancelled() {
+        // A cancelled task never reaches onPostExecute on its own; passing KEY_CANCEL tells the
+        // delegate and frees the slot.
+        onPostExecute(KEY_CANCEL);
+    }
+
     private String doExcute() {
 
         HttpURLConnection connection = null;

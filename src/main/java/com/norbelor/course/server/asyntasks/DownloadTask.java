@@ -141,6 +141,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		}
 	}
 
+	@Override
+	protected void onCancelled(String result) {
+		// A cancelled task never reaches onPostExecute, so the wake lock is released here.
+		mWakeLock.release();
+	}
+
 	/**
 	 * Deletes the file at the resolved path, then cancels the task. A name that fails
 	 * resolveInFolder deletes nothing but still cancels.
