@@ -56,7 +56,7 @@ public class MessageUtil {
 
 	public void showDialogCountDown(Context context, int sleepTime,
 			DialogCountDown.ProcessDialogCountDown processDialog) {
-		new DialogCountDown(context, "Ads Will Show", 3, processDialog).show();
+		new DialogCountDown(context, "Ads Will Show", sleepTime, processDialog).show();
 	}
 
 	public void showDialogDictionary(Context context,

@@ -18,7 +18,7 @@ public class StringUtil {
 				original = original.substring(index + separator.length());
 			} else {
 				nodes.add("");
-				int i = index + 1;
+				int i = index + separator.length();
 				if (i < original.length()) {
 					original = original.substring(i, original.length());
 				} else {

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -75,6 +77,13 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 		super.onPostExecute(result);
 	}
 
+	@Override
+	protected void onCancelled() {
+		// A cancelled task never reaches onPostExecute on its own; with isCancelled set, a null
+		// result tells the delegate "Request cancel" and frees the slot.
+		onPostExecute(null);
+	}
+
 	HttpURLConnection connection = null;
 
 	/**
@@ -104,8 +113,15 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 			// -1 in either dimension means no target size, so the image is decoded at full
 			// resolution.
 			if (reqWidth != -1 && reqHeight != -1) {
-				InputStream inputStream2 = connection.getInputStream();
-				bm = decodeBitmapFromInputStream(responseStream, inputStream2);
+				// The response can be read once, so its bytes are kept for the two decode passes.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
+				int count;
+				while ((count = responseStream.read(chunk)) != -1) {
+					bytes.write(chunk, 0, count);
+				}
+				InputStream inputStream2 = new ByteArrayInputStream(bytes.toByteArray());
+				bm = decodeBitmapFromInputStream(new ByteArrayInputStream(bytes.toByteArray()), inputStream2);
 				inputStream2.close();
 			} else {
 				bm = BitmapFactory.decodeStream(responseStream);

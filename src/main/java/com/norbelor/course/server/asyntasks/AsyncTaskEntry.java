@@ -61,7 +61,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
     }
 
     public void executeDelete(int requestId, String url) {
-        create(DELETE, url, null, requestId);
+        create(DELETE, url, "", requestId);
     }
 
     public void executeDeletewithbody(int requestId, String url, String parameters) {
@@ -130,7 +130,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
             URL url = new URL(urlRequest);
             connection = (HttpURLConnection) url.openConnection();
 
-            // Only GET and POST set a method; other types keep the connection's default
+            // Each type sets its method; both DELETE types send DELETE
             switch (method) {
                 case GET: {
                     connection.setRequestMethod("GET");
@@ -139,6 +139,17 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
                 case POST: {
                     connection.setRequestMethod("POST");
+                    break;
+                }
+
+                case PUT: {
+                    connection.setRequestMethod("PUT");
+                    break;
+                }
+
+                case DELETE:
+                case DELETE_BODY: {
+                    connection.setRequestMethod("DELETE");
                     break;
                 }
             }

@@ -48,9 +48,6 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             return "0";
         
         long fileLength = file.length();
-        // This setter is static, so it turns off redirect following for every HttpURLConnection in
-        // the process, not just this one.
-        HttpURLConnection.setFollowRedirects(false);
         String fileName = _sName;
         
         HttpURLConnection conn = null;
@@ -60,6 +57,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             sbParam.append(";").append("songID").append(":").append(_sid).append(";").append("songName").append(":").append(_sName).append(";").append("cCode").append(":").append(cCode).append(";").append("cName").append(":").append(cName);
             URL url = new URL("http://upload.example/Music4U/upload_file.php");
             conn = (HttpURLConnection) url.openConnection();
+            // Redirect following is turned off for this connection only.
+            conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod("POST");
             // The closing delimiter is CRLF, "--", the boundary, then "--" and CRLF.
             String twoHyphens = "\r\n--", boundary = "---------------------------" + "boundary", lineEnd = "--\r\n";
@@ -103,6 +102,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
                 // by zero.
                 publishProgress((int) (soROIByte * 100L / fileLength));
             }
+            wr.close();
             
             out.writeBytes(tail);
             out.flush();
@@ -114,15 +114,17 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             while ((line = in.readLine()) != null) {
                 sb.append(line);
             }
+            uploadedFile = file;
         }
         catch (Exception ioe) {
-            // errors are ignored, the result stays null
+            // a failed or rejected upload goes to onFailure with the error text
+            return ioe.toString();
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
         }
-        // Every path past the existence check returns null, which onPostExecute treats as success.
+        // null tells onPostExecute that the upload succeeded.
         return null;
     }
 
@@ -131,7 +133,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-        // Released in onPostExecute, which runs only if the task is not cancelled.
+        // Released in onPostExecute, or in onCancelled when the task is cancelled.
         mWakeLock.acquire();
         delegate.onStart(0, _sid);
     }
@@ -150,5 +152,10 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             delegate.onFailure(0, _sid, result);
         else
             delegate.onSuccess(0, _sid, uploadedFile);
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        mWakeLock.release();
     }
 }
