@@ -77,10 +77,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			int count;
 			while ((count = input.read(data)) != -1) {
 
-				// Checked once per 4096-byte chunk. Returning null here stops writing, with the
-				// partial file left on disk.
+				// Checked once per 4096-byte chunk. Returning null here stops writing; the file is
+				// deleted, as cancelDownload may have run before it was created.
 				if (isCancelled()) {
 					input.close();
+					f.delete();
 					return null;
 				}
 				total += count;
@@ -95,6 +96,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			}
 
 		} catch (Exception e) {
+			// A partial file would later be taken for a downloaded one.
+			if (output != null) {
+				f.delete();
+			}
 			return e.toString();
 		} finally {
 			try {
