@@ -120,8 +120,9 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 				while ((count = responseStream.read(chunk)) != -1) {
 					bytes.write(chunk, 0, count);
 				}
-				InputStream inputStream2 = new ByteArrayInputStream(bytes.toByteArray());
-				bm = decodeBitmapFromInputStream(new ByteArrayInputStream(bytes.toByteArray()), inputStream2);
+				byte[] image = bytes.toByteArray();
+				InputStream inputStream2 = new ByteArrayInputStream(image);
+				bm = decodeBitmapFromInputStream(new ByteArrayInputStream(image), inputStream2);
 				inputStream2.close();
 			} else {
 				bm = BitmapFactory.decodeStream(responseStream);
