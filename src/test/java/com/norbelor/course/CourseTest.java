@@ -25,11 +25,14 @@ import com.norbelor.course.activity.ActivitiesActivity;
 import com.norbelor.course.activity.BaseActivity;
 import com.norbelor.course.activity.MainActivity;
 import com.norbelor.course.models.Activities;
+import com.norbelor.course.models.Unit;
+import com.norbelor.course.models.UnitAdapter;
 import com.norbelor.course.utils.animation.ResizeAnimation;
 import com.norbelor.course.views.MyWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -103,6 +106,22 @@ public class CourseTest {
         MainActivity next = launch();
         assertEquals("Unit 2", text(next, R.id.title));
         assertEquals("My day", text(sessionList(next).getChildAt(0), R.id.session_title));
+    }
+
+    @Test
+    public void j3UnitRowRecycledForAnUnnumberedRowReportsNoUnit() {
+        MainActivity a = launch();
+        ListView units = openMenu(a, R.id.btnUnit);
+        List<Integer> taps = new ArrayList<>();
+        UnitAdapter adapter = new UnitAdapter(a, R.layout.item_unit,
+                Arrays.asList(new Unit(2, "Daily life", "", "coure1"), new Unit(-1, "", "", "coure1")),
+                new UnitAdapter.UnitListener() {
+                    @Override public void click_item(Unit item, int position) { taps.add(item.Id); }
+                });
+        View row = adapter.getView(1, adapter.getView(0, null, units), units);
+        row.performClick();
+        row.findViewById(R.id.item_unit_title).performClick();
+        assertEquals(new ArrayList<Integer>(), taps);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norbelor.course;
 
 import static com.norbelor.course.HostRule.openMenu;
+import static com.norbelor.course.HostRule.rowsAfterEmptyFilterAndNewData;
 import static com.norbelor.course.HostRule.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,8 +23,12 @@ import android.widget.TextView;
 import com.norbelor.course.activity.BaseActivity;
 import com.norbelor.course.activity.MainActivity;
 import com.norbelor.course.models.LMTopicObj;
+import com.norbelor.course.models.LMTopicWordAdapter;
+import com.norbelor.course.models.LMTopicWordObj;
+import com.norbelor.course.models.LMWordAdapter;
 import com.norbelor.course.models.LMWordObj;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +74,28 @@ public class DictionaryTest {
         host.settle();
         assertTrue(page(d).contains("a long curved fruit"));
         assertEquals(View.GONE, d.findViewById(R.id.layout_bre).getVisibility());
+    }
+
+    @Test
+    public void audioThatCannotBeLoadedEndsItsLoading() throws Exception {
+        Dialog d = openDictionary();
+        followLink(d, "file:///dictionary/apple");
+        host.settle();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MP3 + "apple_bre.mp3"), new IOException("unreachable"));
+        d.findViewById(R.id.btnBre).performClick();
+        assertEquals(View.GONE, d.findViewById(R.id.bre_loading).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.btnBre).getVisibility());
+    }
+
+    @Test
+    public void emptyFilterThenNewWordsListsEachWordOnce() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        List<LMWordObj> words = Arrays.asList(new LMWordObj(), new LMWordObj());
+        LMWordAdapter w = new LMWordAdapter(c, R.layout.item_lmword, new ArrayList<>(words), null);
+        assertEquals(2, rowsAfterEmptyFilterAndNewData(w, w::setListData, words));
+        List<LMTopicWordObj> topicWords = Arrays.asList(new LMTopicWordObj(), new LMTopicWordObj());
+        LMTopicWordAdapter t = new LMTopicWordAdapter(c, R.layout.item_lmword, new ArrayList<>(topicWords), null);
+        assertEquals(2, rowsAfterEmptyFilterAndNewData(t, t::setListData, topicWords));
     }
 
     @Test

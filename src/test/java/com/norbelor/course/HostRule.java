@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.norbelor.course.activity.BaseActivity;
@@ -25,6 +26,9 @@ import coursestub.CourseServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -126,6 +130,24 @@ public class HostRule extends ExternalResource {
             }
         }
         throw new AssertionError("no menu item " + name);
+    }
+
+    /** Filters with an empty query, gives the adapter the data, filters so again: the rows shown. */
+    public static <T> int rowsAfterEmptyFilterAndNewData(ArrayAdapter<T> adapter, Consumer<List<T>> setListData,
+            List<T> data) throws InterruptedException {
+        filter(adapter, "");
+        setListData.accept(data);
+        filter(adapter, "");
+        return adapter.getCount();
+    }
+
+    private static void filter(ArrayAdapter<?> adapter, String query) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        adapter.getFilter().filter(query, count -> done.countDown());
+        for (int i = 0; i < 400 && done.getCount() > 0; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void resetAppStatics() throws Exception {

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -27,6 +28,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.norbelor.course.activity.BaseActivity;
 import com.norbelor.course.activity.MainActivity;
 import com.norbelor.course.activity.RadioActivity;
+import com.norbelor.course.models.RadioAdapter;
+import com.norbelor.course.models.RadioObj;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -153,6 +160,57 @@ public class RadioTest {
         View row = ((ListView) radio.findViewById(R.id.listview)).getChildAt(0);
         assertTrue(row.findViewById(R.id.channel_left_btn_play).isSelected() && player.isPlaying());
         assertEquals(DataSource.toDataSource("http://media-host.example/stream/three.mp3"), shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void recycledRowsReportTheTappedChannelOrNone() {
+        RadioActivity radio = openRadio(launchMain());
+        ListView list = radio.findViewById(R.id.listview);
+        List<String> taps = new ArrayList<>();
+        List<RadioObj> channels = new ArrayList<>();
+        for (int id = 1; id <= 4; id++) channels.add(new RadioObj(id, "Radio " + id, "", ""));
+        RadioAdapter adapter = new RadioAdapter(radio, R.layout.item_radio, channels, new RadioAdapter.RadioListener() {
+            @Override public void click_item(RadioObj obj, int position) { taps.add(obj.name + "@" + position); }
+            @Override public void click_mute(RadioObj obj, int position) {}
+        });
+        list.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+        View left = list.getChildAt(0), right = list.getChildAt(1);
+        BaseActivity.radio_id_selected = 1; // each row once shows the selected channel of its side
+        adapter.getView(0, left, list);
+        BaseActivity.radio_id_selected = 2;
+        adapter.getView(1, right, list);
+        BaseActivity.radio_id_selected = -1; // the list recycles the rows for unselected channels
+        adapter.getView(2, left, list);
+        adapter.getView(3, right, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        touch(left, R.id.channel_left_name);
+        touch(left, R.id.channel_left_thumb);
+        touch(right, R.id.channel_right_name);
+        touch(right, R.id.channel_right_thumb);
+        assertEquals(Arrays.asList("Radio 3@2", "Radio 3@2", "Radio 4@3", "Radio 4@3"), taps);
+
+        // a country row recycled for an area header: tapping the header picks no country
+        radio.findViewById(R.id.btnCountry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView countries = radio.getWindow().getDecorView().findViewById(R.id.country_list);
+        View row = countries.getAdapter().getView(0, countries.getChildAt(4), countries); // United States -> Europe
+        row.performClick();
+        row.findViewById(R.id.item_country_name).performClick();
+        host.settle();
+        assertEquals("United Kingdom", text(radio.findViewById(R.id.title)));
+    }
+
+    /** A finger's tap inside a row, on the middle of one of its views. */
+    private static void touch(View row, int id) {
+        View target = row.findViewById(id);
+        int[] r = new int[2], t = new int[2];
+        row.getLocationInWindow(r);
+        target.getLocationInWindow(t);
+        float x = t[0] - r[0] + target.getWidth() / 2f, y = t[1] - r[1] + target.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

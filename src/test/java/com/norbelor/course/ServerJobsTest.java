@@ -1,6 +1,7 @@
 package com.norbelor.course;
 
 import static com.norbelor.course.HostRule.openMenu;
+import static com.norbelor.course.HostRule.rowsAfterEmptyFilterAndNewData;
 import static com.norbelor.course.HostRule.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,11 +29,15 @@ import com.norbelor.course.activity.ActivitiesActivity;
 import com.norbelor.course.activity.MainActivity;
 import com.norbelor.course.activity.MoreAppActivity;
 import com.norbelor.course.activity.VideoListActivity;
+import com.norbelor.course.models.AppObj;
+import com.norbelor.course.models.MoreAppAdapter;
 import com.norbelor.course.views.DialogMessage;
 
 import coursestub.CourseServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -187,6 +192,14 @@ public class ServerJobsTest {
             assertEquals(new File(folder, "appthumb" + (row + 1) + "_" + (row + 1) + ".png.jpg").getPath(),
                     shadowOf(icon(list, row)).getCreatedFromPath());
         }
+    }
+
+    @Test
+    public void referenceAppsEmptyFilterThenNewDataListsEachAppOnce() throws Exception {
+        ListView list = moreApps(new Intent(home(), MoreAppActivity.class), host);
+        List<AppObj> apps = List.of((AppObj) list.getAdapter().getItem(0), (AppObj) list.getAdapter().getItem(1));
+        MoreAppAdapter adapter = new MoreAppAdapter(list.getContext(), R.layout.item_app, new ArrayList<>(apps));
+        assertEquals(2, rowsAfterEmptyFilterAndNewData(adapter, adapter::setListData, apps));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norbelor.course;
 
 import static com.norbelor.course.HostRule.openMenu;
+import static com.norbelor.course.HostRule.rowsAfterEmptyFilterAndNewData;
 import static com.norbelor.course.HostRule.tapMenu;
 import static com.norbelor.course.HostRule.server;
 import static org.junit.Assert.assertArrayEquals;
@@ -35,6 +36,11 @@ import com.activeandroid.ActiveAndroid;
 import com.norbelor.course.activity.BaseActivity;
 import com.norbelor.course.activity.MainActivity;
 import com.norbelor.course.activity.VideoListActivity;
+import com.norbelor.course.models.VideoChannelAdapter;
+import com.norbelor.course.models.VideoChannelObj;
+import com.norbelor.course.models.VideoObj;
+import com.norbelor.course.models.VideoObjAdapter;
+import com.norbelor.course.models.VideoSmallAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -280,6 +286,31 @@ public class VideoLibraryTest {
         assertFalse(row(MAIN, 1).findViewById(R.id.video_btnDown).isSelected());
     }
 
+    @Test
+    public void j15_emptyFilterThenNewDataListsEachVideoAndChannelOnce() throws Exception {
+        open(null);
+        List<VideoObj> videos = List.of(item(MAIN, 0), item(MAIN, 1));
+        VideoSmallAdapter queue = new VideoSmallAdapter(a, R.layout.item_video_small, new ArrayList<>(videos), null);
+        assertEquals(2, rowsAfterEmptyFilterAndNewData(queue, queue::setListData, videos));
+        VideoObjAdapter list = new VideoObjAdapter(a, R.layout.item_video, new ArrayList<>(videos), null);
+        assertEquals(2, rowsAfterEmptyFilterAndNewData(list, list::setListData, videos));
+        tap(R.id.btnCombobox);
+        List<VideoChannelObj> channels = List.of(item(R.id.videochannel_listview, 0), item(R.id.videochannel_listview, 1));
+        VideoChannelAdapter picker = new VideoChannelAdapter(a, R.layout.item_videochannel, new ArrayList<>(channels));
+        assertEquals(2, rowsAfterEmptyFilterAndNewData(picker, picker::setListData, channels));
+    }
+
+    @Test
+    public void j16_savedVideosKeepTheirPermission() {
+        open(null);
+        VideoObj video = item(MAIN, 0);
+        video.permission = 1;
+        VideoObj.addVideo(List.of(video));
+        try (Cursor c = ActiveAndroid.getDatabase().rawQuery("SELECT permission FROM Video WHERE Id = 11", null)) {
+            assertTrue(c.moveToFirst() && c.getInt(0) == 1);
+        }
+    }
+
     /** Android's permission prompt for request 99, answered by the user. */
     private void answerStoragePrompt(boolean allow) {
         assertEquals(99, shadowOf(a).getLastRequestedPermission().requestCode);
@@ -322,6 +353,11 @@ public class VideoLibraryTest {
     private View row(int list, int pos) {
         ListView l = view(list);
         return l.getChildAt(pos - l.getFirstVisiblePosition());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T item(int list, int pos) {
+        return (T) ((ListView) view(list)).getAdapter().getItem(pos);
     }
 
     /** The titles of a list's rows; row 0 of the player's queue shows its title in name0. */

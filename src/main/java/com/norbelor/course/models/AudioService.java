@@ -95,6 +95,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         catch(Exception e)
         {
+            // A source that cannot be set or prepared ends like a finished clip.
+            if(listener!=null)
+                listener.playFinish();
         }
 
     }

@@ -115,8 +115,9 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
 
         }
 
-        // Header rows get no click listeners. The icon, the name and the whole row call the same
-        // callback, so a tap anywhere on a country row selects it.
+        // Header rows get no click listeners, and drop those of a recycled country row (its icon
+        // is hidden). The icon, the name and the whole row call the same callback, so a tap
+        // anywhere on a country row selects it.
         if (item.ID != -1) {
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -138,6 +139,9 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
                     listener.click_item(item, position);
                 }
             });
+        } else {
+            holder.name.setOnClickListener(null);
+            convertView.setOnClickListener(null);
         }
 
         return convertView;

@@ -222,7 +222,7 @@ public class LMTopicWordAdapter extends ArrayAdapter<LMTopicWordObj> {
 				filterResults.values = results;
 			} else {
 				synchronized (this) {
-					filterResults.values = items;
+					filterResults.values = new ArrayList<LMTopicWordObj>(items);
 					filterResults.count = items.size();
 				}
 			}
@@ -233,8 +233,8 @@ public class LMTopicWordAdapter extends ArrayAdapter<LMTopicWordObj> {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// On an empty query results.values is items itself, so filtered then refers to the
-			// same list as items.
+			// On an empty query results.values is a copy of items, so filtered never refers to
+			// the same list as items.
 			filtered = (ArrayList<LMTopicWordObj>) results.values;
 			notifyDataSetChanged();
 			clear();

@@ -219,7 +219,7 @@ public class LMWordAdapter extends ArrayAdapter<LMWordObj> {
 				filterResults.values = results;
 			} else {
 				synchronized (this) {
-					filterResults.values = items;
+					filterResults.values = new ArrayList<LMWordObj>(items);
 					filterResults.count = items.size();
 				}
 			}
@@ -230,8 +230,8 @@ public class LMWordAdapter extends ArrayAdapter<LMWordObj> {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// An empty query makes filtered the same list object as items. Then clear and add
-			// refill the shown list.
+			// An empty query makes filtered a copy of items. Then clear and add refill the shown
+			// list.
 			filtered = (ArrayList<LMWordObj>) results.values;
 			notifyDataSetChanged();
 			clear();

@@ -130,6 +130,8 @@ public class LessonAdapter extends ArrayAdapter<LessonObj> {
 
             if (item.bmThumb != null) {
                 holder.imgThumb.setImageBitmap(item.bmThumb);
+            } else {
+                holder.imgThumb.setImageBitmap(null);
             }
 
             // 0 shows only the play icon. 1 shows only the progress spinner. 2 and 3 show the

@@ -112,6 +112,8 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
             holder.name.setText(item.name);
             if (item.bitmap != null)
                 holder.imgMenu.setImageBitmap(item.bitmap);
+            else
+                holder.imgMenu.setImageBitmap(null);
             // ID -1 marks a divider row, which shows only the line.
             if (item.ID == -1) {
                 holder.imgMenu.setVisibility(View.GONE);
@@ -150,8 +152,8 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
             }
         }
 
-        // Divider rows get no click handlers. The row, icon and name all report the same item and
-        // position.
+        // Divider rows get no click handlers, and drop those of a recycled item row (its icon and
+        // name are hidden). The row, icon and name all report the same item and position.
         if (item.ID != -1) {
             holder.imgMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,6 +175,8 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
                     listener.click_item(item, position);
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }

@@ -24,8 +24,7 @@ public class MoreAppAdapter extends ArrayAdapter<AppObj> {
      **/
     public ArrayList<AppObj> items = null;
     /**
-     * Holds the latest filter result. After an empty constraint it is the same list object as
-     * items.
+     * Holds the latest filter result. After an empty constraint it is a copy of items.
      */
     private ArrayList<AppObj> filtered = null;
     public int indexSelected = -1;
@@ -143,8 +142,9 @@ public class MoreAppAdapter extends ArrayAdapter<AppObj> {
                 oReturn.values = result;
             } else {// add all objects
                 synchronized (this) {
-                    // A null or empty constraint returns the full list itself, not a copy.
-                    oReturn.values = items;
+                    // A null or empty constraint returns a copy of the full list, so that
+                    // filtered is never items itself.
+                    oReturn.values = new ArrayList<AppObj>(items);
                     oReturn.count = items.size();
                 }
             }

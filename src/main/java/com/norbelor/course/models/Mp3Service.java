@@ -81,10 +81,12 @@ public class Mp3Service extends Service implements MediaPlayer.OnPreparedListene
             if (listener != null)
                 listener.showloading();
             player.setDataSource(url);
-            // Playback starts in onPrepared. Any exception in this method ends it with no listener
-            // callback.
+            // Playback starts in onPrepared. Any exception in this method ends it with playFinish,
+            // as a playback error does.
             player.prepareAsync();
         } catch (Exception e) {
+            if (listener != null)
+                listener.playFinish();
         }
     }
 

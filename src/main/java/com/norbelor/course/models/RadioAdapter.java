@@ -222,8 +222,14 @@ public class RadioAdapter extends ArrayAdapter<RadioObj> {
                 // The alpha byte is 00, so this colour draws fully transparent.
                 holder.viewLeft.setBackgroundColor(0x272727);
                 // Unselected rows show the channel's own icon and hide the play area. They get no
-                // per-control handlers.
+                // per-control handlers, so a recycled row drops the wave and the handlers it had,
+                // and a tap on the name or icon reaches the row.
                 holder.imgThumbLeft.setImageBitmap(item.appIcon);
+                holder.imgThumbLeft.setBackgroundResource(0);
+                holder.nameLeft.setOnClickListener(null);
+                holder.nameLeft.setClickable(false);
+                holder.imgThumbLeft.setOnClickListener(null);
+                holder.imgThumbLeft.setClickable(false);
             }
         } else {
             holder.viewLeft.setVisibility(View.GONE);
@@ -313,6 +319,11 @@ public class RadioAdapter extends ArrayAdapter<RadioObj> {
                 // Fully transparent, as on the left.
                 holder.viewRight.setBackgroundColor(0x272727);
                 holder.imgThumbRight.setImageBitmap(item.appIcon);
+                holder.imgThumbRight.setBackgroundResource(0);
+                holder.nameRight.setOnClickListener(null);
+                holder.nameRight.setClickable(false);
+                holder.imgThumbRight.setOnClickListener(null);
+                holder.imgThumbRight.setClickable(false);
             }
         }
 

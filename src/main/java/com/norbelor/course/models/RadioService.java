@@ -80,7 +80,12 @@ public class RadioService extends Service implements
             // finishes.
             player.prepareAsync();
 
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            // A source that cannot be set or prepared ends like a finished stream.
+            if (listener != null) {
+                listener.playFinish();
+            }
+        }
     }
 
     @Override

@@ -86,10 +86,12 @@ public class SessonAdapter extends ArrayAdapter<Session> {
 
             // Example: 1 gives "1 activity", 3 gives "3 Activities", and 0 gives "0 activity".
             holder.actitivy.setText(String.valueOf(item.activity) + (item.activity > 1 ? " Activities" : " activity") );
-            // With a null thumbnail the ImageView keeps whatever bitmap the recycled row showed
-            // before.
+            // With a null thumbnail the ImageView is cleared, so a recycled row does not keep the
+            // bitmap it showed before.
             if(item.bmThumb != null){
                 holder.imgThumb.setImageBitmap(item.bmThumb);
+            } else {
+                holder.imgThumb.setImageBitmap(null);
             }
         }
 

@@ -96,7 +96,7 @@ public class UnitAdapter extends ArrayAdapter<Unit> {
 
 
 
-        // Rows with Id -1 get no listeners here. A recycled view keeps any listeners set for its
+        // Rows with Id -1 get no listeners here, and drop those a recycled view had for its
         // previous item.
         if(item.Id != -1){
             holder.number.setOnClickListener(new View.OnClickListener() {
@@ -131,6 +131,11 @@ public class UnitAdapter extends ArrayAdapter<Unit> {
                 }
             });
 
+        } else {
+            holder.number.setOnClickListener(null);
+            holder.title.setOnClickListener(null);
+            holder.subtitle.setOnClickListener(null);
+            convertView.setOnClickListener(null);
         }
 
         return convertView;

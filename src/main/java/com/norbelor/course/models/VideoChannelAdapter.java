@@ -119,7 +119,7 @@ public class VideoChannelAdapter extends ArrayAdapter<VideoChannelObj> {
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             Filter.FilterResults results = new Filter.FilterResults();
 
-            // A null or empty constraint returns the whole items list unfiltered.
+            // A null or empty constraint returns a copy of the whole items list unfiltered.
             if (constraint != null && constraint.toString().length() > 0) {
 
                 // Case-insensitive substring match using the default locale. For example, "rock"
@@ -141,7 +141,7 @@ public class VideoChannelAdapter extends ArrayAdapter<VideoChannelObj> {
                 // performFiltering runs on a worker thread. This lock is on the filter object, not
                 // on items.
                 synchronized (this) {
-                    results.values = items;
+                    results.values = new ArrayList<VideoChannelObj>(items);
                     results.count = items.size();
                 }
             }
@@ -151,8 +151,8 @@ public class VideoChannelAdapter extends ArrayAdapter<VideoChannelObj> {
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
-            // Runs on the UI thread. For an empty constraint, results.values is items itself, so
-            // filtered then refers to the full list.
+            // Runs on the UI thread. For an empty constraint, results.values is a copy of items, so
+            // filtered then holds the full list.
             filtered = (ArrayList<VideoChannelObj>) results.values;
             VideoChannelAdapter.this.notifyDataSetChanged();
             // Refills the displayed list from the results. Each add notifies observers while

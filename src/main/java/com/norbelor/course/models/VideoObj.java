@@ -68,8 +68,8 @@ public class VideoObj extends Model implements Parcelable {
 	public Bitmap videoThumb;
 
 	/**
-	 * Copies column values as they are, including isCompleted and isLiked, without the
-	 * BaseActivity lookups that the field constructor performs.
+	 * Copies column values as they are, including isCompleted, isLiked and permission, without
+	 * the BaseActivity lookups that the field constructor performs.
 	 */
 	public VideoObj(VideoObj obj) {
 		this.Id = obj.Id;
@@ -86,6 +86,7 @@ public class VideoObj extends Model implements Parcelable {
 		this.num_like = obj.num_like;
 		this.isCompleted = obj.isCompleted;
 		this.isLiked = obj.isLiked;
+		this.permission = obj.permission;
 	}
 
 	public VideoObj(Integer id, Integer _channel_id, Integer _topic_id,

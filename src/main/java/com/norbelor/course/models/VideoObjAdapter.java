@@ -244,7 +244,7 @@ public class VideoObjAdapter extends ArrayAdapter<VideoObj> {
 			FilterResults results = new FilterResults();
 
 			// Case-insensitive substring match on title, always run over the full items list
-			// rather than the current results. A null or empty constraint returns items itself.
+			// rather than the current results. A null or empty constraint returns a copy of items.
 			if (constraint != null && constraint.toString().length() > 0) {
 				String myString = constraint.toString().toUpperCase();
 				ArrayList<VideoObj> found = new ArrayList<VideoObj>();
@@ -259,7 +259,7 @@ public class VideoObjAdapter extends ArrayAdapter<VideoObj> {
 				results.values = found;
 			} else {
 				synchronized (this) {
-					results.values = items;
+					results.values = new ArrayList<VideoObj>(items);
 					results.count = items.size();
 				}
 			}
@@ -273,8 +273,8 @@ public class VideoObjAdapter extends ArrayAdapter<VideoObj> {
 				FilterResults results) {
 
 			// clear() and add() change the list passed to the constructor, and by default each
-			// call notifies observers. When the constraint was empty, filtered is the items list
-			// itself.
+			// call notifies observers. When the constraint was empty, filtered is a copy of the
+			// items list.
 			filtered = (ArrayList<VideoObj>) results.values;
 
 			notifyDataSetChanged();

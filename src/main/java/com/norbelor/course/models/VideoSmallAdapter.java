@@ -246,7 +246,7 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
                 filterResults.values = filter;
             } else {
                 synchronized (this) {
-                    filterResults.values = items;
+                    filterResults.values = new ArrayList<>(items);
                     filterResults.count = items.size();
                 }
             }
