@@ -301,6 +301,16 @@ public class VideoLibraryTest {
     }
 
     @Test
+    public void j10_recycledRowShowsNoOtherVideosThumbnail() {
+        open(null);
+        assertNotNull(thumb(row(MAIN, 0)));
+        VideoObj second = item(MAIN, 1);
+        second.videoThumb = null; // not loaded yet
+        ListView list = view(MAIN);
+        assertNull(thumb(list.getAdapter().getView(1, row(MAIN, 0), list)));
+    }
+
+    @Test
     public void j16_savedVideosKeepTheirPermission() {
         open(null);
         VideoObj video = item(MAIN, 0);

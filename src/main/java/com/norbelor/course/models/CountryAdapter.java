@@ -85,6 +85,8 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
 
                 holder.icon.setImageBitmap(item.appIcon);
 
+            } else {
+                holder.icon.setImageBitmap(null);
             }
 
             // ID -1 marks a header row

@@ -96,6 +96,8 @@ public class MoreAppAdapter extends ArrayAdapter<AppObj> {
             holder.name.setText(item.appName);
             if (item.appIcon != null)
                 holder.icon.setImageBitmap(item.appIcon);
+            else
+                holder.icon.setImageBitmap(null);
         }
 
         return convertView;

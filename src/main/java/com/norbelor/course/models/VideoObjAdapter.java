@@ -143,6 +143,8 @@ public class VideoObjAdapter extends ArrayAdapter<VideoObj> {
 
 			if (item.videoThumb != null) {
 				holder.imgThumb.setImageBitmap(item.videoThumb);
+			} else {
+				holder.imgThumb.setImageBitmap(null);
 			}
 		}
 

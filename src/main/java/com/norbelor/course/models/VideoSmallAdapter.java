@@ -173,6 +173,8 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
                 holder.btnLike.setSelected((item.isLiked == 1) ? true : false);
                 if (item.videoThumb != null) {
                     holder.imgThumb.setImageBitmap(item.videoThumb);
+                } else {
+                    holder.imgThumb.setImageBitmap(null);
                 }
                 // The whole row, the title and the thumbnail all report the same click_item event.
                 view.setOnClickListener(new View.OnClickListener() {
