@@ -1,6 +1,7 @@
 package com.norbelor.course;
 
 import static com.norbelor.course.HostRule.openMenu;
+import static com.norbelor.course.HostRule.rowsAfterEmptyFilterAndNewData;
 import static com.norbelor.course.HostRule.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +29,8 @@ import com.norbelor.course.activity.ActivitiesActivity;
 import com.norbelor.course.activity.MainActivity;
 import com.norbelor.course.activity.MoreAppActivity;
 import com.norbelor.course.activity.VideoListActivity;
+import com.norbelor.course.models.AppObj;
+import com.norbelor.course.models.MoreAppAdapter;
 import com.norbelor.course.views.DialogMessage;
 
 import coursestub.CourseServer;
@@ -37,6 +40,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.Rule;
@@ -209,6 +214,14 @@ public class ServerJobsTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void referenceAppsEmptyFilterThenNewDataListsEachAppOnce() throws Exception {
+        ListView list = moreApps(new Intent(home(), MoreAppActivity.class), host);
+        List<AppObj> apps = List.of((AppObj) list.getAdapter().getItem(0), (AppObj) list.getAdapter().getItem(1));
+        MoreAppAdapter adapter = new MoreAppAdapter(list.getContext(), R.layout.item_app, new ArrayList<>(apps));
+        assertEquals(2, rowsAfterEmptyFilterAndNewData(adapter, adapter::setListData, apps));
     }
 
     @Test

@@ -85,6 +85,8 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
 
                 holder.icon.setImageBitmap(item.appIcon);
 
+            } else {
+                holder.icon.setImageBitmap(null);
             }
 
             // ID -1 marks a header row
@@ -115,8 +117,9 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
 
         }
 
-        // Header rows get no click listeners. The icon, the name and the whole row call the same
-        // callback, so a tap anywhere on a country row selects it.
+        // Header rows get no click listeners, and drop those of a recycled country row (its icon
+        // is hidden). The icon, the name and the whole row call the same callback, so a tap
+        // anywhere on a country row selects it.
         if (item.ID != -1) {
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -138,6 +141,9 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
                     listener.click_item(item, position);
                 }
             });
+        } else {
+            holder.name.setOnClickListener(null);
+            convertView.setOnClickListener(null);
         }
 
         return convertView;
