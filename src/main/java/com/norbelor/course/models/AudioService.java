@@ -95,9 +95,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         catch(Exception e)
         {
-            // A source that cannot be set or prepared ends like a finished clip.
-            if(listener!=null)
+            // A source that cannot be set or prepared ends its loading, then ends like a finished
+            // clip.
+            if(listener!=null) {
+                listener.hideloading();
                 listener.playFinish();
+            }
         }
 
     }
