@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-/** J6 activity audio, J7 activity video, J8 download / remove activity media. */
+/** Activity audio, activity video, download / remove activity media. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMediaTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

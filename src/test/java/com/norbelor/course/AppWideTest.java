@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21 PRO offer, J23 settings pages, J24 back and keyboard, J25 ads, as a user meets them. */
+/** The PRO offer, the settings pages, back and the keyboard, and ads, as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppWideTest {

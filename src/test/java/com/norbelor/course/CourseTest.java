@@ -43,14 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J1-J5: the course screens (home, course and unit menus, a session's activities, their content). */
+/** The course screens (home, course and unit menus, a session's activities, their content). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CourseTest {
     @Rule public HostRule host = new HostRule();
 
     @Test
-    public void j1HomeAtLaunchShowsUnitOneSessionsVocabularyAndGrammar() {
+    public void homeAtLaunchShowsUnitOneSessionsVocabularyAndGrammar() {
         MainActivity a = launch();
         assertEquals("Unit 1", text(a, R.id.title));
         assertEquals("[SESSIONS, VOCABULARY, GRAMMAR]", texts(a.findViewById(R.id.tabs)).toString());
@@ -68,7 +68,7 @@ public class CourseTest {
     }
 
     @Test
-    public void j2SwitchCourseShowsItsSessionsHighlightsItAndIsRestored() {
+    public void switchCourseShowsItsSessionsHighlightsItAndIsRestored() {
         MainActivity a = launch();
         ListView menu = openMenu(a, R.id.btnMenu);
         assertEquals(Color.parseColor("#FF4081"), menuRow(menu, "British Course 1").getCurrentTextColor());
@@ -88,7 +88,7 @@ public class CourseTest {
     }
 
     @Test
-    public void j3PickUnitShowsItsContentMarksItAndIsRestored() {
+    public void pickUnitShowsItsContentMarksItAndIsRestored() {
         MainActivity a = launch();
         ListView units = openMenu(a, R.id.btnUnit);
         assertTrue(units.getChildAt(0).findViewById(R.id.item_unit_number).isSelected());
@@ -110,7 +110,7 @@ public class CourseTest {
     }
 
     @Test
-    public void j3UnitRowRecycledForAnUnnumberedRowReportsNoUnit() {
+    public void unitRowRecycledForAnUnnumberedRowReportsNoUnit() {
         MainActivity a = launch();
         ListView units = openMenu(a, R.id.btnUnit);
         List<Integer> taps = new ArrayList<>();
@@ -126,7 +126,7 @@ public class CourseTest {
     }
 
     @Test
-    public void j2j3BothMenusKeepTheirListsAndSessionsFollowCourseAndUnit() {
+    public void bothMenusKeepTheirListsAndSessionsFollowCourseAndUnit() {
         MainActivity a = launch();
         openMenu(a, R.id.btnUnit).getChildAt(0).performClick(); // unit menu built first, stays on unit 1
         idle();
@@ -142,7 +142,7 @@ public class CourseTest {
     }
 
     @Test
-    public void j4OpenSessionShowsItsActivities() {
+    public void openSessionShowsItsActivities() {
         MainActivity a = launch();
         ActivitiesActivity s = openSession(a, 1);
         assertEquals("Session 2", text(s, R.id.title));
@@ -155,7 +155,7 @@ public class CourseTest {
     }
 
     @Test
-    public void j4TabOfADistantActivityShowsThatActivity() {
+    public void tabOfADistantActivityShowsThatActivity() {
         // session 1 gets activities 3 to 8, more pages than the pager builds at first
         for (int n = 3; n <= 8; n++) {
             ActiveAndroid.getDatabase().execSQL("INSERT INTO Activity SELECT Id + 100 * ?, unit_id, session_id, ?, title, ?,"
@@ -170,7 +170,7 @@ public class CourseTest {
     }
 
     @Test
-    public void j5ButtonsSwitchContentAndThumbnailFollowsScroll() {
+    public void buttonsSwitchContentAndThumbnailFollowsScroll() {
         new Update(Activities.class).set("vocabulary = ?, grammar = ?", "", "").where("Id = ?", 4).execute();
         MainActivity a = launch();
         ActivitiesActivity s = openSession(a, 0);

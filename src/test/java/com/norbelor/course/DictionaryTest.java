@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J22: the dictionary dialog, opened from the left menu's "Dictionary" item. */
+/** The dictionary dialog, opened from the left menu's "Dictionary" item. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
     private static final String MP3 = "http://audio-host.example/MobilePhL/Dictionary/LongmanDict/media/mp3/";

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the quiz of the mp3 activity (three multiplechoice questions, the last true/false). */
+/** The quiz of the mp3 activity (three multiplechoice questions, the last true/false). */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
     @Rule public HostRule host = new HostRule();

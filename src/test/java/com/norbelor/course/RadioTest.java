@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
-/** J17 Radio: left menu "Radio Online" -> RadioActivity, RadioService, the country side menu. */
+/** Radio: left menu "Radio Online" -> RadioActivity, RadioService, the country side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
     @Rule public HostRule host = new HostRule();

@@ -54,7 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 reference apps, J19 update check and shared apps, J20 rate & feedback. */
+/** Reference apps, the update check and shared apps, rate & feedback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ServerJobsTest {

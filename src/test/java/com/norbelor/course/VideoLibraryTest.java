@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J10-J16: the video library (VideoListActivity) with the course server stand-in. */
+/** The video library (VideoListActivity) with the course server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h2400dp") // tall enough for every row to be on screen
 public class VideoLibraryTest {
@@ -70,7 +70,7 @@ public class VideoLibraryTest {
     private static final int MAIN = R.id.listview, FOUND = R.id.search_listview, QUEUE = R.id.video_listview;
 
     @Test
-    public void j10_menuOpensLibraryWithFirstChannelsVideos() {
+    public void menuOpensLibraryWithFirstChannelsVideos() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.settle();
         tapMenu(openMenu(main, R.id.btnMenu), "Video Library");
@@ -90,7 +90,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j11_channelPickerShowsAnotherChannelsVideos() {
+    public void channelPickerShowsAnotherChannelsVideos() {
         open(null);
         tap(R.id.btnCombobox);
         ListView channels = view(R.id.videochannel_listview);
@@ -104,7 +104,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j12_sortReordersTheList() {
+    public void sortReordersTheList() {
         open(null);
         List<String> byId = List.of(V11, V12), reversed = List.of(V12, V11);
         sort(R.id.btnNewest, reversed);
@@ -115,7 +115,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j11_j12_offlineStartPickerStaysShutAndSortLeavesTheEmptyList() {
+    public void offlineStartPickerStaysShutAndSortLeavesTheEmptyList() {
         HostRule.network(false);
         open(null);
         tap(R.id.btnCombobox);
@@ -132,7 +132,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j13_searchFindsVideosOfAllChannels() {
+    public void searchFindsVideosOfAllChannels() {
         open(null);
         tap(R.id.btnSearch);
         search("english");
@@ -140,7 +140,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j13_searchWithoutResultsOrWithoutText() {
+    public void searchWithoutResultsOrWithoutText() {
         open(null);
         tap(R.id.btnSearch);
         search("zebra");
@@ -155,7 +155,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j14_likeAndUnlikeInEveryListAreSentSavedAndRestored() {
+    public void likeAndUnlikeInEveryListAreSentSavedAndRestored() {
         open(null);
         int likes11 = server.likes(11);
         tap(row(MAIN, 0), R.id.item_video_btnLike);
@@ -186,7 +186,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j14_likeInTheQueueAfterAnOfflineStart() {
+    public void likeInTheQueueAfterAnOfflineStart() {
         HostRule.network(false);
         open(null);
         HostRule.network(true); // back online: search, play, then like in the queue
@@ -205,7 +205,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j15_tapPlaysWithQueueThenTheNextPlaysAndIsRecordedCompleted() {
+    public void tapPlaysWithQueueThenTheNextPlaysAndIsRecordedCompleted() {
         open(null);
         tap(R.id.btnSearch);
         search("in"); // 11, 12 and 21, from both channels
@@ -238,7 +238,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j15_lastVideoStopsOnCompletionAndCompletedMarksAreRestored() {
+    public void lastVideoStopsOnCompletionAndCompletedMarksAreRestored() {
         open(null);
         tap(R.id.btnSearch);
         search("greetings");
@@ -259,7 +259,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j16_downloadMarksAndPlaysTheFileThenRemoveDeletesIt() throws Exception {
+    public void downloadMarksAndPlaysTheFileThenRemoveDeletesIt() throws Exception {
         open(null);
         tap(row(MAIN, 0), R.id.video_btnDown);
         answerStoragePrompt(true);
@@ -292,7 +292,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j16_deniedOrCancelledDownloadLeavesNoFile() {
+    public void deniedOrCancelledDownloadLeavesNoFile() {
         open(null);
         tap(row(MAIN, 1), R.id.video_btnDown);
         answerStoragePrompt(false);
@@ -310,7 +310,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j15_emptyFilterThenNewDataListsEachVideoAndChannelOnce() throws Exception {
+    public void emptyFilterThenNewDataListsEachVideoAndChannelOnce() throws Exception {
         open(null);
         List<VideoObj> videos = List.of(item(MAIN, 0), item(MAIN, 1));
         VideoSmallAdapter queue = new VideoSmallAdapter(a, R.layout.item_video_small, new ArrayList<>(videos), null);
@@ -324,7 +324,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j10_recycledRowShowsNoOtherVideosThumbnail() {
+    public void recycledRowShowsNoOtherVideosThumbnail() {
         open(null);
         assertNotNull(thumb(row(MAIN, 0)));
         VideoObj second = item(MAIN, 1);
@@ -334,7 +334,7 @@ public class VideoLibraryTest {
     }
 
     @Test
-    public void j16_savedVideosKeepTheirPermission() {
+    public void savedVideosKeepTheirPermission() {
         open(null);
         VideoObj video = item(MAIN, 0);
         video.permission = 1;
