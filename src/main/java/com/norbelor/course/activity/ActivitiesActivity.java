@@ -250,7 +250,7 @@ public class ActivitiesActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // 99 is the request code passed to both requestPermissions calls in callDownload. Results
         // for any other code are ignored.
-        if (Build.VERSION.SDK_INT > 22 && requestCode == 99) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && requestCode == 99) {
             // An interrupted request delivers an empty result array
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callDownload(ID, nameFile, urlFile);
@@ -264,7 +264,7 @@ public class ActivitiesActivity extends BaseActivity {
     private void callDownload(int file_id, String filename, String url) {
         // Runtime permission checks apply only from API 23. Older versions grant storage access at
         // install, so the download starts at once.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

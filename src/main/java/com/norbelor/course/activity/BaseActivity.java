@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Defaults apply until a value is saved, for example country 12 / "United Kingdom" and
         // radio -1.
-        SharedPreferences preferences = getSharedPreferences("BCourse", 0);
+        SharedPreferences preferences = getSharedPreferences("BCourse", MODE_PRIVATE);
         countryName_selected = preferences.getString("country_name", "United Kingdom");
         countryID_selected = preferences.getInt("country_id", 12);
         radio_id_selected = preferences.getInt("radio_id", -1);
@@ -533,7 +533,7 @@ public class BaseActivity extends AppCompatActivity {
      * again.
      */
     public static void addVideoLiked(Context ctx, VideoObj vdo) {
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("BCourse", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("BCourse", Context.MODE_PRIVATE).edit();
         StringBuffer stringBuffer = new StringBuffer();
 
         if (vdo.isLiked == 1) {
@@ -587,7 +587,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("BCourse", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("BCourse", Context.MODE_PRIVATE).edit();
         StringBuffer stringBuffer = new StringBuffer();
 
         for (Integer i : arrVideoIDCompleted) {

@@ -127,11 +127,11 @@ public class GameActivity extends BaseActivity {
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup group2, int checkedId) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				// This is the index among the group's children. It lines up with the answer list
 				// only while A, B and C are the group's direct children in that order. If nothing
 				// is checked, findViewById returns null and the index is -1.
-				qSelect = group2.indexOfChild(group2
+				qSelect = radioGroup.indexOfChild(radioGroup
 						.findViewById(checkedId));
 				btnCheckAnswer.setEnabled(true);
 			}

@@ -26,6 +26,7 @@ import com.norbelor.course.models.UnitAdapter;
 import com.norbelor.course.models.Vocabulary;
 import com.norbelor.course.server.asyntasks.AsyncTaskEntry;
 import com.norbelor.course.server.asyntasks.AsyncTaskEntryDelegate;
+import com.norbelor.course.utils.AppConstants;
 import com.norbelor.course.views.DialogDictionary;
 import com.norbelor.course.views.DialogMessage;
 import com.norbelor.course.views.DialogUpgrade;
@@ -61,7 +62,7 @@ public class MainActivity extends BaseActivity {
         numOpenDetail =1;
         // Launch counter kept in the "BCourse" preferences. It goes up by one on every onCreate,
         // so a recreated activity counts as a launch too.
-        SharedPreferences setting = getSharedPreferences("BCourse", 0);
+        SharedPreferences setting = getSharedPreferences("BCourse", MODE_PRIVATE);
         numOpen = setting.getInt("numOpen", 0);
         numOpen ++;
         SharedPreferences.Editor editor = setting.edit();
@@ -136,12 +137,12 @@ public class MainActivity extends BaseActivity {
         tabsStrip.setUnderlineColorResource(R.color.color99);
         tabsStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Assumes the strip's first child is a LinearLayout holding one TextView per page.
                 // The selected tab gets the main color and the others black.
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity {
 
                 for(int k= 0;k<nCount;k++){
                     TextView tv = (TextView)vg.getChildAt(k);
-                    if(k==i){
+                    if(k==position){
                         tv.setTextColor(getResources().getColor(R.color.main_color));
                     }else{
                         tv.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -173,7 +174,7 @@ public class MainActivity extends BaseActivity {
      */
     private void loadUnitOfCourse(String courseName){
         coure_type = courseName;
-        SharedPreferences setting = getSharedPreferences("BCourse", 0);
+        SharedPreferences setting = getSharedPreferences("BCourse", MODE_PRIVATE);
         SharedPreferences.Editor editor = setting.edit();
         editor.putString("coure_type", coure_type);
         editor.commit();
@@ -339,8 +340,7 @@ public class MainActivity extends BaseActivity {
                         menu.toggle();
                         return;
                     case 102:{
-                        String url = "https://play.google.com/store/apps/details?id=com.norbelor.course";
-                        openApp("", url);
+                        openApp("", AppConstants.APP_LINK);
                         menu.toggle();
                         return;
                     }
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
                 title.setText("Unit "+unit_id);
                 loadSession();
 
-                SharedPreferences setting = getSharedPreferences("BCourse", 0);
+                SharedPreferences setting = getSharedPreferences("BCourse", MODE_PRIVATE);
                 SharedPreferences.Editor editor = setting.edit();
                 // The picked unit is saved under "unit_id" in the same preferences.
                 editor.putInt("unit_id", unit_id);

@@ -117,13 +117,13 @@ public class MoreAppActivity extends BaseActivity {
 		asynEntryTask.executeGet(pos, url, "");
 	}
 	
-	private void parserData(int id, String objects){
+	private void parserData(int requestId, String response){
 		try {
 			ParserJsonData parser = new ParserJsonData();
 			// Only request type 0 is parsed, matching connectServer(0).
-			if (id == 0) {
+			if (requestId == 0) {
 			
-				List<AppObj> arrTemp = parser.parserApp(this, objects);
+				List<AppObj> arrTemp = parser.parserApp(this, response);
 				if (arrTemp != null && arrTemp.size() > 0) {
 					arrApps = new ArrayList<>();
 					ProcessBitmap pr = new ProcessBitmap();
@@ -139,7 +139,7 @@ public class MoreAppActivity extends BaseActivity {
 						if(f_i!=null){
 							app.appIcon = BitmapFactory.decodeFile(f_i.getPath());
 						}else{
-							// The app id goes in as the first argument and comes back as type in
+							// The app id goes in as the first argument and comes back as appId in
 							// onSuccess, where it finds the row.
 							connectGetImage(app.appID, image, 0, app.appLinkIcon);
 						}
@@ -172,13 +172,13 @@ public class MoreAppActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(int type, int pos, Bitmap bitmap, String url) {
+		public void onSuccess(int appId, int pos, Bitmap bitmap, String imageName) {
 			try {
 				// i tracks the position in arrApps, which equals the adapter position.
 				int i = 0;
 				// the first argument carries the app id the image was requested for
 				for (AppObj a : arrApps) {
-					if (a.appID == type) {
+					if (a.appID == appId) {
 						a.appIcon = bitmap;
 						updateOnlyCell(i);
 						break;
@@ -186,7 +186,7 @@ public class MoreAppActivity extends BaseActivity {
 					i++;
 				}
 				ProcessBitmap pr = new ProcessBitmap();
-				pr.saveImage(MoreAppActivity.this, url, bitmap);
+				pr.saveImage(MoreAppActivity.this, imageName, bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -198,9 +198,9 @@ public class MoreAppActivity extends BaseActivity {
 	};
 
 	
-	private void connectGetImage(int pos, String image, int i, String str){
+	private void connectGetImage(int appId, String imageName, int bitmapIndex, String iconUrl){
 		asynBitmapTask = new AsyncTaskBitmap(downloadBitmapDelegate);
-		asynBitmapTask.excuteBitmap(pos, i, str, "", image);
+		asynBitmapTask.excuteBitmap(appId, bitmapIndex, iconUrl, "", imageName);
 	}
 	
 	/**

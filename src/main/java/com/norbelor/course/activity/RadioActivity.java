@@ -22,6 +22,7 @@ import com.norbelor.course.server.asyntasks.AsyncTaskBitmap;
 import com.norbelor.course.server.asyntasks.AsyncTaskBitmapDelegate;
 import com.norbelor.course.server.asyntasks.AsyncTaskEntry;
 import com.norbelor.course.server.asyntasks.AsyncTaskEntryDelegate;
+import com.norbelor.course.utils.AppConstants;
 import com.norbelor.course.utils.CircleImage;
 
 import java.io.UnsupportedEncodingException;
@@ -85,8 +86,8 @@ public class RadioActivity extends BaseActivity {
             }
         });
         //----btn choose country
-        ImageButton btnAccount = (ImageButton) findViewById(R.id.btnCountry);
-        btnAccount.setOnClickListener(new View.OnClickListener()
+        ImageButton btnCountry = (ImageButton) findViewById(R.id.btnCountry);
+        btnCountry.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -359,7 +360,7 @@ public class RadioActivity extends BaseActivity {
 
                 param = new StringBuffer();
                 param.append("&key_api=");
-                param.append("YOUR_API_KEY");
+                param.append(AppConstants.KEY_API);
                 param.append("&country_id=");
                 param.append(countryID_selected);
                 param.append("&type_os=");
@@ -370,7 +371,7 @@ public class RadioActivity extends BaseActivity {
 
                 param = new StringBuffer();
                 param.append("&key_api=");
-                param.append("YOUR_API_KEY");
+                param.append(AppConstants.KEY_API);
                 param.append("&app_version=");
                 param.append(version);
                 param.append("&type_os=");
@@ -494,7 +495,7 @@ public class RadioActivity extends BaseActivity {
     private void connectGetImage(int whatRequest, int id, String name, int index, String urlImgStr) {
         AsyncTaskBitmapDelegate delegate = new AsyncTaskBitmapDelegate() {
             @Override
-            public void onSuccess(int itemId, int position, Bitmap bitmap, String path) {
+            public void onSuccess(int itemId, int position, Bitmap bitmap, String imageName) {
 
                 try {
                     switch (whatRequest) {

@@ -41,6 +41,7 @@ import com.norbelor.course.server.asyntasks.AsyncTaskEntry;
 import com.norbelor.course.server.asyntasks.AsyncTaskEntryDelegate;
 import com.norbelor.course.server.asyntasks.DownloadTask;
 import com.norbelor.course.server.asyntasks.DownloadTaskDelegate;
+import com.norbelor.course.utils.AppConstants;
 import com.norbelor.course.views.CircularSeekBar;
 import com.norbelor.course.views.CustomVideoView;
 import com.norbelor.course.views.DialogMessage;
@@ -1040,7 +1041,7 @@ public class VideoListActivity extends BaseActivity {
                 url = urlUtil.getVideo();
                 params = new StringBuffer();
                 params.append("&key_api=");
-                params.append("YOUR_API_KEY");
+                params.append(AppConstants.KEY_API);
                 params.append("&type_os=");
                 params.append("ANDROID");
                 params.append("&channel_id=");
@@ -1053,7 +1054,7 @@ public class VideoListActivity extends BaseActivity {
                 url = urlUtil.searhcVideo();
                 params = new StringBuffer();
                 params.append("&key_api=");
-                params.append("YOUR_API_KEY");
+                params.append(AppConstants.KEY_API);
                 params.append("&type_os=");
                 params.append("ANDROID");
                 params.append("&content=");
@@ -1065,7 +1066,7 @@ public class VideoListActivity extends BaseActivity {
                 url = urlUtil.likeVideo();
                 params = new StringBuffer();
                 params.append("&key_api=");
-                params.append("YOUR_API_KEY");
+                params.append(AppConstants.KEY_API);
                 params.append("&type_os=");
                 params.append("ANDROID");
                 params.append("&item_id=");
@@ -1076,7 +1077,7 @@ public class VideoListActivity extends BaseActivity {
                 url = urlUtil.disLikeVideo();
                 params = new StringBuffer();
                 params.append("&key_api=");
-                params.append("YOUR_API_KEY");
+                params.append(AppConstants.KEY_API);
                 params.append("&type_os=");
                 params.append("ANDROID");
                 params.append("&item_id=");
@@ -1087,7 +1088,7 @@ public class VideoListActivity extends BaseActivity {
                 url = urlUtil.addViewVideo();
                 params = new StringBuffer();
                 params.append("&key_api=");
-                params.append("YOUR_API_KEY");
+                params.append(AppConstants.KEY_API);
                 params.append("&type_os=");
                 params.append("ANDROID");
                 params.append("&item_id=");
@@ -1098,7 +1099,7 @@ public class VideoListActivity extends BaseActivity {
                 url = urlUtil.getChannelVideo();
                 params = new StringBuffer();
                 params.append("&key_api=");
-                params.append("YOUR_API_KEY");
+                params.append(AppConstants.KEY_API);
                 asynEntryTask = new AsyncTaskEntry(taskDelegate);
                 break;
             default:
@@ -1168,23 +1169,23 @@ public class VideoListActivity extends BaseActivity {
     private void connectGetImage(final int type, final int id, String fileName, int position, String url) {
         asynBitmapTask = new AsyncTaskBitmap(new AsyncTaskBitmapDelegate() {
             @Override
-            public void onStart(int type, int typeimage) {
+            public void onStart(int requestId, int bitmapIndex) {
 
             }
 
             @Override
-            public void onSuccess(int typeimage, int id, Bitmap videoThumb, String urlImage) {
+            public void onSuccess(int videoId, int bitmapIndex, Bitmap thumb, String imageName) {
                 int index = 0;
                 switch (type) {
                     case 0:
                         try {
                             for (VideoObj obj : arrVideo) {
-                                // The match is on the first callback argument, not on the id
-                                // argument. If nothing matches, index ends equal to
+                                // The match is on videoId, the first callback argument, not on
+                                // bitmapIndex. If nothing matches, index ends equal to
                                 // arrVideo.size(), and updateMainCell then returns without
                                 // touching a row.
-                                if (obj.Id == typeimage) {
-                                    obj.videoThumb = videoThumb;
+                                if (obj.Id == videoId) {
+                                    obj.videoThumb = thumb;
                                     break;
                                 }
                                 index++;
@@ -1199,8 +1200,8 @@ public class VideoListActivity extends BaseActivity {
                             // index equals arrSearch.size() and updateOnlyCellSearch returns
                             // early.
                             for (VideoObj obj : arrSearch) {
-                                if (obj.Id == typeimage) {
-                                    obj.videoThumb = videoThumb;
+                                if (obj.Id == videoId) {
+                                    obj.videoThumb = thumb;
                                     break;
                                 }
                                 index++;
@@ -1214,7 +1215,7 @@ public class VideoListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int type, int typeimage, String message) {
+            public void onFailure(int requestId, int bitmapIndex, String message) {
             }
         });
         asynBitmapTask.excuteBitmap(id, position, url, "", fileName);
