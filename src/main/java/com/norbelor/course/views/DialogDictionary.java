@@ -42,6 +42,7 @@ import com.norbelor.course.models.Mp3Service;
 import com.norbelor.course.server.ServerConfigs;
 import com.norbelor.course.server.asyntasks.AsyncTaskEntry;
 import com.norbelor.course.server.asyntasks.AsyncTaskEntryDelegate;
+import com.norbelor.course.utils.AppConstants;
 import com.norbelor.course.utils.MessageUtil;
 import com.norbelor.course.utils.StringUtil;
 import com.norbelor.course.utils.animation.AnimationControl;
@@ -338,7 +339,7 @@ public class DialogDictionary extends Dialog {
 		if (scaleSize == -1) {
 			scaleSize = webSetting.getDefaultFontSize();
 			maxSize = scaleSize * 2;
-			minSize = (int) (scaleSize / 2);
+			minSize = scaleSize / 2;
 			SharedPreferences.Editor prefer = sharedPreferences.edit();
 			prefer.putInt("scaleSize", scaleSize);
 			prefer.putInt("maxSize", maxSize);
@@ -389,8 +390,8 @@ public class DialogDictionary extends Dialog {
 			}
 		});
 	}
-	private void showProgressbar(boolean isHiden){
-		if(isHiden == true){
+	private void showProgressbar(boolean isShow){
+		if(isShow == true){
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		else{
@@ -1025,7 +1026,7 @@ public class DialogDictionary extends Dialog {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				scaleSize = progress;
-				if(scaleSize < minSize) scaleSize = (int)minSize;
+				if(scaleSize < minSize) scaleSize = minSize;
 				webViewDetail.getSettings().setDefaultFontSize(
 						scaleSize);
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences(
@@ -1137,7 +1138,7 @@ public class DialogDictionary extends Dialog {
 			String url = server.search_lmword();
 			StringBuffer params = new StringBuffer();
 			params.append("&word=").append(URLEncoder.encode(_keyword, "UTF-8"));
-			params.append("&key_api=").append(URLEncoder.encode("YOUR_API_KEY", "UTF-8"));
+			params.append("&key_api=").append(URLEncoder.encode(AppConstants.KEY_API, "UTF-8"));
 			params.append("&type_os=").append(URLEncoder.encode("ANDROID", "UTF-8"));
 			asynEntryTask.executePost(0, url, params.toString() );
 		} catch (UnsupportedEncodingException e) {
@@ -1201,7 +1202,7 @@ public class DialogDictionary extends Dialog {
 			String url = server.get_lmword();
 			StringBuffer params = new StringBuffer();
 			params.append("&code=").append(URLEncoder.encode(_wordCode, "UTF-8"));
-			params.append("&key_api=").append(URLEncoder.encode("YOUR_API_KEY", "UTF-8"));
+			params.append("&key_api=").append(URLEncoder.encode(AppConstants.KEY_API, "UTF-8"));
 			asynContentTask.executePost(0, url, params.toString() );
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1263,7 +1264,7 @@ public class DialogDictionary extends Dialog {
 			ServerConfigs server = new ServerConfigs();
 			String url = server.get_lmtopic();
 			StringBuffer params = new StringBuffer();
-			params.append("&key_api=").append(URLEncoder.encode("YOUR_API_KEY", "UTF-8"));
+			params.append("&key_api=").append(URLEncoder.encode(AppConstants.KEY_API, "UTF-8"));
 			asynContentTask.executePost(1, url, params.toString() );
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1325,7 +1326,7 @@ public class DialogDictionary extends Dialog {
 			ServerConfigs server = new ServerConfigs();
 			String url = server.get_lmwordoftopic();
 			StringBuffer params = new StringBuffer();
-			params.append("&key_api=").append(URLEncoder.encode("YOUR_API_KEY", "UTF-8"));
+			params.append("&key_api=").append(URLEncoder.encode(AppConstants.KEY_API, "UTF-8"));
 			params.append("&topic_id=").append(_topic_id);
 			asynContentTask.executePost(2, url, params.toString() );
 		} catch (UnsupportedEncodingException e) {
@@ -1394,7 +1395,7 @@ public class DialogDictionary extends Dialog {
 			ServerConfigs server = new ServerConfigs();
 			String url = server.get_1000_spoken();
 			StringBuffer params = new StringBuffer();
-			params.append("&key_api=").append(URLEncoder.encode("YOUR_API_KEY", "UTF-8"));
+			params.append("&key_api=").append(URLEncoder.encode(AppConstants.KEY_API, "UTF-8"));
 			asynContentTask.executePost(4, url, params.toString() );
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1462,7 +1463,7 @@ public class DialogDictionary extends Dialog {
 			ServerConfigs server = new ServerConfigs();
 			String url = server.get_1000_written();
 			StringBuffer params = new StringBuffer();
-			params.append("&key_api=").append(URLEncoder.encode("YOUR_API_KEY", "UTF-8"));
+			params.append("&key_api=").append(URLEncoder.encode(AppConstants.KEY_API, "UTF-8"));
 			asynContentTask.executePost(5, url, params.toString() );
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -43,7 +43,7 @@ public class ActivitiyPage extends Fragment {
 	public static final String ARG_PAGE = "ARG_PAGE";
 	
 	private int mPage;
-	private Activities objobjSelected;
+	private Activities objSelected;
 	public static abstract class CallBackListener {
 		abstract public void click_download(int index, String file, String url);
 	}
@@ -77,7 +77,7 @@ public class ActivitiyPage extends Fragment {
 	
 	
 	private boolean isBannerAdsLoaded=false;
-	private AdView noBannerAds = null;
+	private AdView bannerAds = null;
 	
 	@Override
 	public void onResume() {
@@ -134,7 +134,7 @@ public class ActivitiyPage extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		mPage = getArguments().getInt(ARG_PAGE);
-		objobjSelected = getArguments().getParcelable(Activities.class.getSimpleName());
+		objSelected = getArguments().getParcelable(Activities.class.getSimpleName());
 
 	}
 
@@ -170,10 +170,10 @@ public class ActivitiyPage extends Fragment {
 				String title = "Quiz Game - Activity "+(mPage+1);
 				Intent intent = new Intent(getActivity(), GameActivity.class);
 				intent.putExtra("title", title);
-				intent.putExtra("q_content", objobjSelected.question_content);
-				intent.putExtra("q_type", objobjSelected.question_type);
-				intent.putExtra("q_title", objobjSelected.question_title);
-				intent.putExtra("q_number", objobjSelected.question_number);
+				intent.putExtra("q_content", objSelected.question_content);
+				intent.putExtra("q_type", objSelected.question_type);
+				intent.putExtra("q_title", objSelected.question_title);
+				intent.putExtra("q_number", objSelected.question_number);
 				// Request code 1; this fragment defines no result handling.
 				startActivityForResult(intent, 1);
 				getActivity().overridePendingTransition(R.anim.slide_up,R.anim.slide_down);
@@ -196,17 +196,17 @@ public class ActivitiyPage extends Fragment {
 			public void onScroll(int l, int t, int oldl, int oldt) {
 				// A growing t means the content scrolled down.
 				if (t > oldt) {
-					int w=layoutThumb.getLayoutParams().height;
+					int startHeight=layoutThumb.getLayoutParams().height;
 					// Collapsed height is 50 density-independent units, converted to pixels.
-					int h=(int)(50*BaseActivity.DENSITY);
-					ResizeAnimation a = new ResizeAnimation(layoutThumb, h, w);
+					int targetHeight=(int)(50*BaseActivity.DENSITY);
+					ResizeAnimation a = new ResizeAnimation(layoutThumb, targetHeight, startHeight);
 					a.setDuration(500);
 					layoutThumb.startAnimation(a);
 					
 				} else {
-					int w=layoutThumb.getLayoutParams().height;
-					int h=BaseActivity.SCREEN_WIDTH* 9/ 16;
-					ResizeAnimation a = new ResizeAnimation(layoutThumb, h, w);
+					int startHeight=layoutThumb.getLayoutParams().height;
+					int targetHeight=BaseActivity.SCREEN_WIDTH* 9/ 16;
+					ResizeAnimation a = new ResizeAnimation(layoutThumb, targetHeight, startHeight);
 					a.setDuration(500);
 					layoutThumb.startAnimation(a);
 				}
@@ -249,9 +249,9 @@ public class ActivitiyPage extends Fragment {
 			public void onClick(View v) {
 				// The mp3 is preferred over the mp4 when both are present. The download and
 				// updateAfterDownload paths use the same order.
-				if(objobjSelected.mp3.length()>0){
+				if(objSelected.mp3.length()>0){
 					playMp3();
-				}else if(objobjSelected.mp4.length()>0){
+				}else if(objSelected.mp4.length()>0){
 					playMp4();
 				}
 			}
@@ -259,7 +259,7 @@ public class ActivitiyPage extends Fragment {
 		
 		// The service holds a single listener, so progress updates go to the last mp3 page whose
 		// view was created.
-		if(objobjSelected.mp3.length()>0)
+		if(objSelected.mp3.length()>0)
 			BaseActivity.auService.listener = musicListener;
 		
 		
@@ -275,31 +275,31 @@ public class ActivitiyPage extends Fragment {
 			public void onClick(View v) {
 				// With no local copy, a tap asks the host to download. With a copy, it offers
 				// removal.
-				if(objobjSelected.mp3_local_file==null && objobjSelected.mp4_local_file==null){
-					String file="";
-					String url="";	
-					if (objobjSelected.mp3.length() > 0) {
-						file = objobjSelected.mp3;	
-						url = objobjSelected.mp3_filename;
-					} else if (objobjSelected.mp4.length() > 0) {
-						file = objobjSelected.mp4;
-						url = objobjSelected.mp4_filename;
+				if(objSelected.mp3_local_file==null && objSelected.mp4_local_file==null){
+					String url="";
+					String file="";	
+					if (objSelected.mp3.length() > 0) {
+						url = objSelected.mp3;	
+						file = objSelected.mp3_filename;
+					} else if (objSelected.mp4.length() > 0) {
+						url = objSelected.mp4;
+						file = objSelected.mp4_filename;
 					}
 					// Nothing is sent when neither media field is set or no listener was given.
-					if(file.length()>0 && callbackListener!=null){
-						callbackListener.click_download(objobjSelected.Id, url, file);
+					if(url.length()>0 && callbackListener!=null){
+						callbackListener.click_download(objSelected.Id, file, url);
 					}
 				}else{
 					//ask remove 
 					msgUtil.showDialogMessage(getContext(), "Remove!", "Would you like to remove file on your device?", true, true, "Yes, sure", "No thanks", new DialogMessage.ProcessDialogMessage(){
 						@Override
 						public void click_Ok() {
-							File local_file = objobjSelected.mp3_local_file;
-							if(local_file==null) local_file = objobjSelected.mp4_local_file;
+							File local_file = objSelected.mp3_local_file;
+							if(local_file==null) local_file = objSelected.mp4_local_file;
 							if (local_file != null) {
-								objobjSelected.removeLocalFile(local_file);
-								objobjSelected.mp3_local_file = null;
-								objobjSelected.mp4_local_file = null;
+								objSelected.removeLocalFile(local_file);
+								objSelected.mp3_local_file = null;
+								objSelected.mp4_local_file = null;
 								btnDownload.setSelected(false);
 							}
 						}
@@ -312,7 +312,7 @@ public class ActivitiyPage extends Fragment {
 		});
 		
 		
-		noBannerAds = (AdView)view.findViewById(R.id.banner_ads);
+		bannerAds = (AdView)view.findViewById(R.id.banner_ads);
 		AdListener listener= new AdListener() {
 			public void onAdLoaded() {				
 				 // Banner ads count as loaded only once numOpen exceeds 1. setContent checks the
@@ -321,45 +321,45 @@ public class ActivitiyPage extends Fragment {
 				super.onAdLoaded();
 			}
 		};
-		noBannerAds.loadAd(new AdRequest.Builder().build());
-		noBannerAds.setAdListener(listener);
+		bannerAds.loadAd(new AdRequest.Builder().build());
+		bannerAds.setAdListener(listener);
 		
 		loadData();
 		return view;
 	}
 
 	public void loadData() {
-		if(objobjSelected==null) return;
+		if(objSelected==null) return;
 		is_initplay = false;
-		thumbView.setImageBitmap(objobjSelected.bmThumb);
+		thumbView.setImageBitmap(objSelected.bmThumb);
 		setContent(0);
 		
-		if(objobjSelected.mp3.length()==0 && objobjSelected.mp4.length()==0){
+		if(objSelected.mp3.length()==0 && objSelected.mp4.length()==0){
 			layoutPlay.setVisibility(View.GONE);
 			btnDownload.setVisibility(View.GONE);
 			videoView.setVisibility(View.GONE);
 		}else{
-			if(objobjSelected.mp3_local_file!=null || objobjSelected.mp4_local_file!=null){
+			if(objSelected.mp3_local_file!=null || objSelected.mp4_local_file!=null){
 				btnDownload.setSelected(true);
 			}
 		}
 		
-		if(objobjSelected.vocabulary.length()==0
-			&& objobjSelected.grammar.length()==0)
+		if(objSelected.vocabulary.length()==0
+			&& objSelected.grammar.length()==0)
 			btnVobGrammar.setVisibility(View.GONE);
-		else if(objobjSelected.vocabulary.length()>0 ){
+		else if(objSelected.vocabulary.length()>0 ){
 			btnVobGrammar.setText("Vocabulary");
 		}
-		else if(objobjSelected.grammar.length()>0 ){
+		else if(objSelected.grammar.length()>0 ){
 			btnVobGrammar.setText("Grammar");
 		}
 		
 		// The quiz is offered only for the three question types listed here, and only when
 		// question_number is non-zero.
-		if(objobjSelected.question_number==0 
-				|| !(objobjSelected.question_type.equals("multiplechoice") 
-				|| objobjSelected.question_type.equals("dragandrop hide-group-a")
-				|| objobjSelected.question_type.equals("fillthegaps")))
+		if(objSelected.question_number==0 
+				|| !(objSelected.question_type.equals("multiplechoice") 
+				|| objSelected.question_type.equals("dragandrop hide-group-a")
+				|| objSelected.question_type.equals("fillthegaps")))
 			btnQuizGrame.setVisibility(View.GONE);
 	}
 
@@ -372,25 +372,25 @@ public class ActivitiyPage extends Fragment {
 		String html = "";
 		
 		switch (_case) {
-		case 0:html = "<h3><p>"+objobjSelected.title+"</p></h3>"+objobjSelected.content;
+		case 0:html = "<h3><p>"+objSelected.title+"</p></h3>"+objSelected.content;
 			// The banner is hidden on the info tab and shown on the transcript tab only when it
 			// has no transcript.
-			noBannerAds.setVisibility(View.GONE);
+			bannerAds.setVisibility(View.GONE);
 			break;
 		case 1:
-			html = objobjSelected.transcript;
+			html = objSelected.transcript;
 			if(html.length()==0){
 				html="<h3>No transcript in this activity</h3>";
 				if(this.isBannerAdsLoaded 
 						&& BaseActivity.numOpen>1) 
-					noBannerAds.setVisibility(View.VISIBLE);
+					bannerAds.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 2:
-			if(objobjSelected.vocabulary.length()>0){
-				html = objobjSelected.vocabulary;
-			}else if(objobjSelected.grammar.length()>0){
-				html = objobjSelected.grammar;
+			if(objSelected.vocabulary.length()>0){
+				html = objSelected.vocabulary;
+			}else if(objSelected.grammar.length()>0){
+				html = objSelected.grammar;
 			}
 			break;
 		default:
@@ -418,10 +418,10 @@ public class ActivitiyPage extends Fragment {
 			is_initplay = true;
 			videoView.setVisibility(View.GONE);			
 			layoutPlay.setBackgroundColor(Color.parseColor("#22363636"));
-			String url = "http://media.example/"+objobjSelected.mp3;
+			String url = "http://media.example/"+objSelected.mp3;
 			// A downloaded copy replaces the remote URL.
-			if(objobjSelected.mp3_local_file!=null){
-				url = objobjSelected.mp3_local_file.getAbsolutePath();
+			if(objSelected.mp3_local_file!=null){
+				url = objSelected.mp3_local_file.getAbsolutePath();
 			} 
 			// The listed characters, including ':', '/', '?' and '%', stay as they are, so URL
 			// structure and already-escaped sequences survive. Other characters are
@@ -453,10 +453,10 @@ public class ActivitiyPage extends Fragment {
 		    mediacontroller.setAnchorView(videoView);
 		    
 		    videoView.setMediaController(mediacontroller);
-			String url = "http://media.example/"+objobjSelected.mp4;
+			String url = "http://media.example/"+objSelected.mp4;
 			
-			if(objobjSelected.mp4_local_file!=null){
-				url = objobjSelected.mp4_local_file.getAbsolutePath();
+			if(objSelected.mp4_local_file!=null){
+				url = objSelected.mp4_local_file.getAbsolutePath();
 			}
 		    
 		    Uri uri = Uri.parse(Uri.encode(url,"@#&=*+-_.,:!?()/~'%"));		    
@@ -520,12 +520,12 @@ public class ActivitiyPage extends Fragment {
 	public void stopMedia() {
 		is_initplay = false;
 		
-		if(objobjSelected.mp3.length()>0 || objobjSelected.mp4.length()>0){
+		if(objSelected.mp3.length()>0 || objSelected.mp4.length()>0){
 			layoutPlay.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 			layoutPlay.setVisibility(View.VISIBLE);
 			
-			if(objobjSelected.mp3.length()>0 && BaseActivity.auService != null) BaseActivity.auService.cancelPlayer();
-			if(objobjSelected.mp4.length()>0 && videoView != null) videoView.stopPlayback();
+			if(objSelected.mp3.length()>0 && BaseActivity.auService != null) BaseActivity.auService.cancelPlayer();
+			if(objSelected.mp4.length()>0 && videoView != null) videoView.stopPlayback();
 		}
 		btnPlay.setSelected(false);
 		btnPlay.setVisibility(View.VISIBLE);
@@ -539,10 +539,10 @@ public class ActivitiyPage extends Fragment {
 
   
 	public void updateAfterDownload(File file){
-		if(objobjSelected.mp3.length()>0){
-			objobjSelected.mp3_local_file = file;
-		}else if(objobjSelected.mp4.length()>0){
-			objobjSelected.mp4_local_file = file;
+		if(objSelected.mp3.length()>0){
+			objSelected.mp3_local_file = file;
+		}else if(objSelected.mp4.length()>0){
+			objSelected.mp4_local_file = file;
 		}
 		btnDownload.setSelected(true);
 	}
