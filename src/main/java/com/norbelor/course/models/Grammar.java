@@ -88,8 +88,7 @@ public class Grammar extends Model implements Parcelable {
 	
 	public static Grammar getGrammarByUnitID(int unit) {
 		// executeSingle gives one row whose unit_id matches, or null when there is none.
-		Grammar mPer = new Select().from(Grammar.class).where("unit_id = ?", unit).executeSingle();
-		return mPer;
+		return new Select().from(Grammar.class).where("unit_id = ?", unit).executeSingle();
 	}
 	
 }

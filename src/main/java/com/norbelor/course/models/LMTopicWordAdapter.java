@@ -179,7 +179,7 @@ public class LMTopicWordAdapter extends ArrayAdapter<LMTopicWordObj> {
 	 */
 	public long getItemId(int position)  {
         // hasStableIds returns true, so each item's Id must be unique within the list.
-        return ((LMTopicWordObj) getItem(position)).Id;
+        return getItem(position).Id;
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class LMTopicWordAdapter extends ArrayAdapter<LMTopicWordObj> {
 			if (s != null && s.toString().length() > 0) {
 				String filterSeq = s.toString().toUpperCase();
 				for (int i = 0; i < items.size(); i++) {
-					LMTopicWordObj item = (LMTopicWordObj) items.get(i);
+					LMTopicWordObj item = items.get(i);
 					if (item.word.toUpperCase().startsWith(filterSeq)) {
 						results.add(item);
 					}

@@ -233,9 +233,9 @@ public class LMTopicWordObj extends Model implements Parcelable {
         ActiveAndroid.beginTransaction();
 		try {
 			for (LMTopicWordObj obj : array) {
-				LMTopicWordObj obj2 = new LMTopicWordObj(obj);
-				obj2.encodeContent();
-				obj2.save();
+				LMTopicWordObj copy = new LMTopicWordObj(obj);
+				copy.encodeContent();
+				copy.save();
 			}
 			ActiveAndroid.setTransactionSuccessful();
 		} catch (Exception e)  {

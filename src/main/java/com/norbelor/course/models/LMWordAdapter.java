@@ -177,7 +177,7 @@ public class LMWordAdapter extends ArrayAdapter<LMWordObj> {
 	 */
 	public long getItemId(int position)  {
         // hasStableIds is true, so Ids must not repeat within the list.
-        return ((LMWordObj) getItem(position)).Id;
+        return getItem(position).Id;
 	}
 	
 	/**
@@ -209,7 +209,7 @@ public class LMWordAdapter extends ArrayAdapter<LMWordObj> {
 			if (s != null && s.toString().length() > 0) {
 				String filterSeq = s.toString().toUpperCase();
 				for (int i = 0; i < items.size(); i++) {
-					LMWordObj item = (LMWordObj) items.get(i);
+					LMWordObj item = items.get(i);
 					if (item.word.toUpperCase().startsWith(filterSeq)) {
 						results.add(item);
 					}

@@ -472,9 +472,9 @@ public class LMWordObj extends Model implements Parcelable {
 	 * True when any row already has this Id.
 	 */
 	private static boolean checkLMWord(LMWordObj _item) {
-		LMWordObj ex = new Select("Id").from(LMWordObj.class)
+		LMWordObj existing = new Select("Id").from(LMWordObj.class)
 				.where("Id=?", _item.Id).executeSingle();
-		if (ex != null)
+		if (existing != null)
 			return true;
 		return false;
 	}

@@ -144,11 +144,11 @@ public class LessonObj extends Model implements Parcelable {
 	 * Saves the lessons as they are, with no encoding. On an exception the batch rolls back and
 	 * the exception propagates.
 	 */
-	public static void AddAllLesson(List<LessonObj> tours) {
+	public static void AddAllLesson(List<LessonObj> lessons) {
 		ActiveAndroid.beginTransaction();
 		try {
-			for (LessonObj tour : tours) {
-				tour.save();
+			for (LessonObj lesson : lessons) {
+				lesson.save();
 			}
 			ActiveAndroid.setTransactionSuccessful();
 		} finally {

@@ -63,19 +63,19 @@ public class RadioService extends Service implements
         return false;
     }
 
-    public void playUrlAudio(String event) {
+    public void playUrlAudio(String url) {
         try {
             // Reset first so a new data source can be set whatever state the player is in. An
             // empty string leaves the player reset and idle, which cancelPlayer relies on.
             player.reset();
-            if (event.length() == 0) {
+            if (url.length() == 0) {
                 return;
             }
              if (listener != null) {
                 listener.showloading();
             }
 
-            player.setDataSource(event);
+            player.setDataSource(url);
             // Playback starts in onPrepared, so the loading indicator stays up until preparation
             // finishes.
             player.prepareAsync();

@@ -158,8 +158,7 @@ public class VideoChannelAdapter extends ArrayAdapter<VideoChannelObj> {
             // Refills the displayed list from the results. Each add notifies observers while
             // notify-on-change is enabled.
             VideoChannelAdapter.this.clear();
-            int coutn=filtered.size();
-            for (int i = 0, l = coutn; i < l; i++){
+            for (int i = 0, l = filtered.size(); i < l; i++){
                 VideoChannelAdapter.this.add(filtered.get(i));
             }
             VideoChannelAdapter.this.notifyDataSetInvalidated();

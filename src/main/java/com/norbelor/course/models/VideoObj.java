@@ -234,8 +234,7 @@ public class VideoObj extends Model implements Parcelable {
 	
 	@Override
 	public String toString() {
-		String value = this.title;
-		return value;
+		return this.title;
 	}
 	
 	public static List<VideoObj> getVideo(){

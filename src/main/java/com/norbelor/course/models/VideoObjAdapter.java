@@ -248,12 +248,12 @@ public class VideoObjAdapter extends ArrayAdapter<VideoObj> {
 			// Case-insensitive substring match on title, always run over the full items list
 			// rather than the current results. A null or empty constraint returns a copy of items.
 			if (constraint != null && constraint.toString().length() > 0) {
-				String myString = constraint.toString().toUpperCase();
+				String pattern = constraint.toString().toUpperCase();
 				ArrayList<VideoObj> found = new ArrayList<VideoObj>();
 				for (int index = 0; index < items.size(); index++) {
-					VideoObj thisContactItem = items.get(index);
-					if (thisContactItem.title.toUpperCase().contains(myString)) {
-						found.add(thisContactItem);
+					VideoObj video = items.get(index);
+					if (video.title.toUpperCase().contains(pattern)) {
+						found.add(video);
 					}
 				}
 

@@ -46,14 +46,14 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
     public VideoSmallListener listener;
 
     /**
-     * The superclass keeps channels as its display list, so getItem reads from it. items and
+     * The superclass keeps videos as its display list, so getItem reads from it. items and
      * filtered only receive copies.
      */
-    public VideoSmallAdapter(Context context, int resource, List<VideoObj> channels, VideoSmallListener listener) {
-        super(context, resource, channels);
+    public VideoSmallAdapter(Context context, int resource, List<VideoObj> videos, VideoSmallListener listener) {
+        super(context, resource, videos);
         items = new ArrayList<>();
         filtered = new ArrayList<>();
-        setListData(channels);
+        setListData(videos);
         this.resource = resource;
         this.context = context;
         this.listener = listener;
@@ -238,14 +238,14 @@ public class VideoSmallAdapter extends ArrayAdapter<VideoObj> {
             FilterResults filterResults = new FilterResults();
             if (constraint != null && constraint.toString().length() > 0) {
                 String constraintString = constraint.toString().toUpperCase();
-                ArrayList<VideoObj> filter = new ArrayList<>();
+                ArrayList<VideoObj> matches = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
                     VideoObj item = items.get(i);
                     if (item.title.toUpperCase().contains(constraintString))
-                        filter.add(item);
+                        matches.add(item);
                 }
-                filterResults.count = filter.size();
-                filterResults.values = filter;
+                filterResults.count = matches.size();
+                filterResults.values = matches;
             } else {
                 synchronized (this) {
                     filterResults.values = new ArrayList<>(items);

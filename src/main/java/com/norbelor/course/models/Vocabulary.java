@@ -83,7 +83,6 @@ public class Vocabulary extends Model implements Parcelable {
      * Returns the first row with this unit_id, or null when no row matches.
      */
     public static Vocabulary getVocabularyByUnitID(int _unitID) {
-        Vocabulary video = new Select().from(Vocabulary.class).where("unit_id = ?", _unitID).executeSingle();
-        return video;
+        return new Select().from(Vocabulary.class).where("unit_id = ?", _unitID).executeSingle();
     }
 }
