@@ -55,7 +55,7 @@ public class ParserJsonData {
 	public ArrayList<AppObj> getApp(Context context, JSONArray jsonArray) throws UnsupportedEncodingException, JSONException {
 		ArrayList<AppObj> rs = new ArrayList<AppObj>();
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			int id = (jsonObject.has("id") == true) ? Integer.parseInt(jsonObject.getString("id")) : -1;
 			String name = "";
 			String link = "";
@@ -83,7 +83,7 @@ public class ParserJsonData {
 			if("1".compareToIgnoreCase(action) == 0){
 				JSONArray jsonArray = object.getJSONArray("datas");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					int id = (jsonObject.has("id") == true) ? Integer.parseInt(jsonObject.getString("id")) : -1;
 					String name = "";
 					String url = "";
@@ -121,7 +121,7 @@ public class ParserJsonData {
 				// countries with area_id 0 get no header.
 				Integer lastArea = 0;
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					int id = (jsonObject.has("id") == true) ? Integer.parseInt(jsonObject.getString("id")) : -1;
 					String country_name = "";
 					int area_id = (jsonObject.has("area_id") == true) ? Integer.parseInt(jsonObject.getString("area_id")) : -1;
@@ -161,7 +161,7 @@ public class ParserJsonData {
 			if("1".compareToIgnoreCase(action) == 0){
 				JSONArray jsonArray = object.getJSONArray("datas");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					int id = (jsonObject.has("id") == true) ? Integer.parseInt(jsonObject.getString("id")) : -1;
 					int topic_id = (jsonObject.has("topic_id") == true) ? Integer.parseInt(jsonObject.getString("topic_id")) : -1;
 					String name = "";
@@ -189,7 +189,7 @@ public class ParserJsonData {
 			if("1".compareToIgnoreCase(action) == 0){
 				JSONArray jsonArray = object.getJSONArray("datas");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					int id = (jsonObject.has("id") == true) ? Integer.parseInt(jsonObject.getString("id")) : -1;
                     int topic_id = (jsonObject.has("topic_id") == true) ? Integer.parseInt(jsonObject.getString("topic_id")) : -1;
                     int channel_id = (jsonObject.has("channel_id") == true) ? Integer.parseInt(jsonObject.getString("channel_id")) : -1;

@@ -1,5 +1,7 @@
 package com.norbelor.course.server;
 
+import com.norbelor.course.utils.AppConstants;
+
 /**
  * Builds request URLs. Each method returns a new string, and the class holds no state.
  */
@@ -23,7 +25,7 @@ public class ServerConfigs {
 	 */
 	public String checkUpdate(String version) {
 		StringBuffer urlBuffer = new StringBuffer().append(SERVER).append("BBC_English/MyBBC.php?action=checkupdate_britishcourse")
-				.append("&type_os=").append("ANDROID").append("&app_version=").append(version).append("&key_api=").append("YOUR_API_KEY");
+				.append("&type_os=").append("ANDROID").append("&app_version=").append(version).append("&key_api=").append(AppConstants.KEY_API);
 		return urlBuffer.toString();
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -69,8 +70,8 @@ public class ProcessBitmap {
 		// Only the width sets the scale, and the height follows the aspect ratio. For example,
 		// 800x600 resized to width 400 becomes 400x300, whatever newHeight is.
 		float scaleW = ((float) newWidth) / OldWidth;
-		int newHeight1 = (int) (OldHeight * scaleW);
-		return Bitmap.createScaledBitmap(bmpOld, newWidth, newHeight1, true);
+		int scaledHeight = (int) (OldHeight * scaleW);
+		return Bitmap.createScaledBitmap(bmpOld, newWidth, scaledHeight, true);
 	}
 
 	/**
@@ -331,7 +332,7 @@ public class ProcessBitmap {
 
 	public static float convertDipToPixel(float dip, int densityDpi) {
 		// 160 dpi is the baseline: 10 dip at 320 dpi gives 20 px.
-		float px = dip / 160f * densityDpi;
+		float px = dip / DisplayMetrics.DENSITY_DEFAULT * densityDpi;
 		return px;
 	}
 }

@@ -44,16 +44,16 @@ public class StringUtil {
 	/**
 	 * format stringTime
 	 * 
-	 * @param timeMs
+	 * @param timeSec
 	 *            time in seconds
 	 */
-	public static String getStringforTime(int timeMs) {
+	public static String getStringforTime(int timeSec) {
 		String fmt;
 		// A negative time is shown as zero.
-		if (timeMs < 0) {
-			timeMs = 0;
+		if (timeSec < 0) {
+			timeSec = 0;
 		}
-		int totalSeconds = timeMs;
+		int totalSeconds = timeSec;
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.norbelor.course.server.ServerConfigs;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -102,8 +104,8 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 			connection.setUseCaches(true);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
-			connection.setConnectTimeout(60000);
-			connection.setReadTimeout(60000);
+			connection.setConnectTimeout(ServerConfigs.CONNECT_TIMEOUT);
+			connection.setReadTimeout(ServerConfigs.SESSION_TIMEOUT);
 			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 			wr.writeBytes(dataParametter);
 			wr.flush();
@@ -121,9 +123,9 @@ public class AsyncTaskBitmap extends AsyncTask<Void, Void, Bitmap> {
 					bytes.write(chunk, 0, count);
 				}
 				byte[] image = bytes.toByteArray();
-				InputStream inputStream2 = new ByteArrayInputStream(image);
-				bm = decodeBitmapFromInputStream(new ByteArrayInputStream(image), inputStream2);
-				inputStream2.close();
+				InputStream secondPassStream = new ByteArrayInputStream(image);
+				bm = decodeBitmapFromInputStream(new ByteArrayInputStream(image), secondPassStream);
+				secondPassStream.close();
 			} else {
 				bm = BitmapFactory.decodeStream(responseStream);
 			}

@@ -2,6 +2,8 @@ package com.norbelor.course.server.asyntasks;
 
 import android.os.AsyncTask;
 
+import com.norbelor.course.server.ServerConfigs;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -163,8 +165,8 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
             connection.setUseCaches(false);
             connection.setDoInput(true);
             connection.setDoOutput(true);
-            connection.setConnectTimeout(60000);
-            connection.setReadTimeout(60000);
+            connection.setConnectTimeout(ServerConfigs.CONNECT_TIMEOUT);
+            connection.setReadTimeout(ServerConfigs.SESSION_TIMEOUT);
 
             //Send request
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());

@@ -90,19 +90,19 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
             out.writeBytes(head1);
             out.flush();
-            int bytesRead, soROIByte = 0;
+            int bytesRead, totalBytesSent = 0;
             byte[] buffer = new byte[1024];
-            BufferedInputStream wr = new BufferedInputStream(new FileInputStream(file));
-            while ((bytesRead = wr.read(buffer)) != -1) {
+            BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(file));
+            while ((bytesRead = fileIn.read(buffer)) != -1) {
                 out.write(buffer, 0, bytesRead);
                 out.flush();
-                soROIByte += bytesRead;
+                totalBytesSent += bytesRead;
                 // The long multiply keeps large files from overflowing int. For example, 512 of
                 // 2048 bytes gives 25. An empty file never enters the loop, so this never divides
                 // by zero.
-                publishProgress((int) (soROIByte * 100L / fileLength));
+                publishProgress((int) (totalBytesSent * 100L / fileLength));
             }
-            wr.close();
+            fileIn.close();
             
             out.writeBytes(tail);
             out.flush();
